@@ -1,0 +1,22 @@
+package com.jallenor.cn.event;
+
+/**
+ * Message object that carries only an int code, which is set by the constructor.
+ */
+public class EventLogin {
+
+    public EventLogin(int mMsg) {
+        this.mMsg = mMsg;
+    }
+
+    private int mMsg;
+
+    public int getMsg() {
+        return mMsg;
+    }
+
+    public void setMsg(int mMsg) {
+        this.mMsg = mMsg;
+    }
+
+}
