@@ -577,6 +577,7 @@ public class HomeTabActivity extends BaseFragmentActivity implements
 	private void method_intentToDelivery() {
 		Intent intent = new Intent();
 		intent.setClass(HomeTabActivity.this, DeliveryActivity.class);
+		intent.putExtra("pref_title_devertype_flag", PreferenceManager.getInstance().getSaveIntData("pref_title_devertype_flag", 0));
 		startActivityForResult(intent, 206);
 	}
 

@@ -317,7 +317,7 @@ public class WebViewShopDetailActivity extends ErrorActivity {
         // When the session flag says this screen was reached from an ad, home is opened before
         // finishing, so back does not return to a missing parent.
         if (mSession.isAdvToWebViewShopDetailProce()) {
-            mSession.setAdvToCouponWebViewProce(false);
+            mSession.setAdvToWebViewShopDetailProce(false);
             Intent intentToHome = new Intent();
             intentToHome.setClass(WebViewShopDetailActivity.this, HomeTabActivity.class);
             intentToHome.putExtra("loginkey", 251);
