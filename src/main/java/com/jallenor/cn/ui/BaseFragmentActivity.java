@@ -35,7 +35,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MianTaskManager.getInstance(this).pushOneActivity(new WeakReference<BaseFragmentActivity>(this));
+        MianTaskManager.getInstance(this).pushOneActivity(new WeakReference<>(this));
     }
 
     public abstract void initViews();

@@ -12,8 +12,8 @@ import com.mimerel.chiefsteward.R;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
+import com.bratavik.wheelview.views.OnWheelChangedListener;
+import com.bratavik.wheelview.views.WheelView;
 
 /**
  * Single-wheel picker. Confirm passes the CityEntity last reached on the wheel to the listener,

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.bratavik.wheelview.views.OnWheelChangedListener;
+import com.bratavik.wheelview.views.WheelView;
+import com.bratavik.wheelview.views.ArrayWheelAdapter;
 
 public class PopwindowNaviTime extends PopupWindow implements
 		PopupWindow.OnDismissListener, OnWheelChangedListener {
@@ -155,7 +155,7 @@ public class PopwindowNaviTime extends PopupWindow implements
 		mViewProvince.addChangingListener(this);
 		mViewCity.addChangingListener(this);
 
-		mViewProvince.setViewAdapter(new kankan.wheel.widget.adapters.ArrayWheelAdapter<String>(
+		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(
 				_context, mProvinceDatas));
 		mViewProvince.setVisibleItems(4);
 		mViewCity.setVisibleItems(5);

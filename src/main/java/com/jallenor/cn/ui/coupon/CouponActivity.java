@@ -94,7 +94,7 @@ public class CouponActivity extends BaseFragmentActivity implements
 			fragmentTabHost.removeAllViews();
 			fragmentTabHost = null;
 		}
-		WeakReference<CouponActivity> weakcouponActivity = new WeakReference<CouponActivity>(
+		WeakReference<android.app.Activity> weakcouponActivity = new WeakReference<>(
 				CouponActivity.this);
 		MianTaskManager.getInstance(CouponActivity.this).popOneActivity(
 				weakcouponActivity);

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observer;
 
-import kankan.wheel.widget.WheelView;
+import com.bratavik.wheelview.views.WheelView;
 
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;

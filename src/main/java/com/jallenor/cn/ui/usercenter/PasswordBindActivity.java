@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.core.Arrays;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
