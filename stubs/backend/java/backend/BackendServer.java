@@ -233,6 +233,8 @@ public class BackendServer {
             status = 500;
             out = envelope("500", "服务器异常", null);
         }
+        System.out.println("[backend] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status
+                + (status == 200 ? "" : " " + new String(out, StandardCharsets.UTF_8)));
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         ex.getResponseBody().write(out);

@@ -1,0 +1,166 @@
+package com.jallenor.cn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.jallenor.cn.constant.Constants;
+import com.jallenor.cn.listener.PreferenceManager;
+import com.jallenor.cn.listener.RxBus;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as its users do: the backend stand-in on 127.0.0.1:80 (the hosts file points the
+ * app's host at it), the app's singletons fresh for each test's Application, activities started
+ * and their HTTP answers awaited on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackendServer backend;
+    protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startApp() throws Exception {
+        backend = BackendServer.start();
+        backend.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE);
+        restartApp();
+    }
+
+    /** The app's start again; the singletons outlive a test's Application, so they start anew. */
+    protected void restartApp() throws Exception {
+        clear(PreferenceManager.class, "instance");
+        clear(Constants.class, "mInstance");
+        clear(Session.class, "instance");
+        clear(RxBus.class, "instance");
+        clear(EventBus.class, "defaultInstance");
+        app.onCreate();
+    }
+
+    @After
+    public void stopActivities() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed by the app
+            }
+        }
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Starts an activity as the system would (create, start, resume, visible). */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    /** Starts the activity that the given one asked for last, and checks its class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to be started, got " + next,
+                next != null && type.getName().equals(next.getComponent().getClassName()));
+        return start(type, next);
+    }
+
+    /**
+     * Runs the main looper (where the HTTP answers arrive) until the condition holds; the app's
+     * clock goes on with the real one.
+     */
+    protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets pending HTTP answers arrive for a moment. */
+    protected void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs a customer of the backend's data in, as a finished login leaves the app. */
+    protected void login(String phone) {
+        Session session = Session.get(app);
+        PreferenceManager.getInstance().saveData("P_token", backend.tokenFor(phone));
+        session.setCustomerId(backend.customerByPhone(phone).customerId);
+        session.setUserPhone(phone);
+        session.setLogin(true);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** All texts shown under a view, for checks on what a screen shows. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
