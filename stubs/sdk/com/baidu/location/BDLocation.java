@@ -17,7 +17,6 @@ public class BDLocation {
     double longitude;
     float radius;
     String city;
-    String address;
     String locationDescribe;
     List<Poi> poiList;
 
@@ -39,10 +38,6 @@ public class BDLocation {
 
     public String getCity() {
         return city;
-    }
-
-    public String getAddrStr() {
-        return address;
     }
 
     public String getLocationDescribe() {

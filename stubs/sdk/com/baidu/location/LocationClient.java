@@ -10,7 +10,6 @@
  *   longitude        121.506379
  *   radius           30        accuracy in metres
  *   city             "上海市"
- *   address          "上海市浦东新区世纪大道1号"          (only when the option asks for the address)
  *   locationDescribe "在东方明珠广播电视塔附近"          (only when asked for)
  *   poiNames         {"东方明珠广播电视塔", "正大广场", "陆家嘴中心绿地"}  the fix's POI list (when asked for)
  */
@@ -30,7 +29,6 @@ public class LocationClient {
     public static double longitude = 121.506379;
     public static float radius = 30f;
     public static String city = "上海市";
-    public static String address = "上海市浦东新区世纪大道1号";
     public static String locationDescribe = "在东方明珠广播电视塔附近";
     public static String[] poiNames = {"东方明珠广播电视塔", "正大广场", "陆家嘴中心绿地"};
 
@@ -50,7 +48,6 @@ public class LocationClient {
                 location.radius = radius;
                 if (option.isNeedAddress) {
                     location.city = city;
-                    location.address = address;
                 }
                 if (option.isNeedLocationDescribe) {
                     location.locationDescribe = locationDescribe;
@@ -84,10 +81,6 @@ public class LocationClient {
 
     public void setLocOption(LocationClientOption option) {
         this.option = option;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void start() {

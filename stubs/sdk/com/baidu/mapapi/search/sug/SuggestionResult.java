@@ -1,7 +1,6 @@
 /** Stand-in for the Baidu search SDK's SuggestionResult: suggested places (null when none). */
 package com.baidu.mapapi.search.sug;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
@@ -9,10 +8,6 @@ import java.util.List;
 public class SuggestionResult extends SearchResult {
 
     public static class SuggestionInfo {
-        public String key;
-        public String city;
-        public String uid;
-        public LatLng pt;
     }
 
     List<SuggestionInfo> suggestions;
