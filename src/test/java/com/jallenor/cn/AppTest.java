@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.jallenor.cn.constant.Constants;
+import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.listener.RxBus;
 
@@ -64,6 +65,10 @@ public abstract class AppTest {
         clear(Session.class, "instance");
         clear(RxBus.class, "instance");
         clear(EventBus.class, "defaultInstance");
+        // the app's clock starts again in each test: a tap time of an earlier test would drop taps
+        Field lastClick = DoubleClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         app.onCreate();
     }
 
