@@ -409,7 +409,7 @@ public class LoginActivity extends ErrorActivity {
         }
         textTitle.setText("验证手机");
         btn_next.setText(getResources().getString(R.string.queding));
-        setCodeLogin(false);
+        setCodeLogin(true);
         setUMLogin(true);
     }
 
@@ -437,7 +437,7 @@ public class LoginActivity extends ErrorActivity {
     private void setCodeLogin(boolean actionFlag) {
         layoutcodelogin = (RelativeLayout) findViewById(R.id.layoutcodelogin);
         if (actionFlag) {
-            layoutcodelogin.setVisibility(View.GONE);
+            layoutcodelogin.setVisibility(View.VISIBLE);
             TextView textViewFind = (TextView) findViewById(R.id.textViewFind);
             textViewFind.setOnClickListener(new ClickEvent());
             TextView textViewCodeLogin = (TextView) findViewById(R.id.textViewCodeLogin);

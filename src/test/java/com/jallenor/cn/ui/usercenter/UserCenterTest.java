@@ -1,0 +1,117 @@
+package com.jallenor.cn.ui.usercenter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import backend.BackendServer;
+import backend.Data;
+
+import com.jallenor.cn.AppTest;
+import com.jallenor.cn.Session;
+import com.jallenor.cn.listener.DoubleClickListener;
+import com.jallenor.cn.listener.PreferenceManager;
+import com.jallenor.cn.ui.HomeTabActivity;
+import com.jallenor.cn.utils.CommUtils;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+/** Helpers for the account screens: taps as a user makes them, SMS codes, the device's token. */
+public abstract class UserCenterTest extends AppTest {
+
+    @Before
+    public void forgetLastTap() throws Exception {
+        // The app's clock starts anew in each test; a tap time of an earlier test would drop taps.
+        Field f = DoubleClickListener.class.getDeclaredField("lastClickTime");
+        f.setAccessible(true);
+        f.set(null, 0L);
+    }
+
+    /** A tap, a moment after the last one (the app drops taps within 500 ms). */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    /** The app's start-up work: the config (URL prefixes) and the device's token "P_token". */
+    protected void configAndToken() throws Exception {
+        CommUtils.getSystemConfig(app, Session.get(app));
+        waitUntil("the device token", () -> !token().isEmpty());
+    }
+
+    protected static String token() {
+        return PreferenceManager.getInstance().getSaveStringData("P_token", "");
+    }
+
+    /** The home screen on the mine tab, after the start-up work (logged in as phone, if given). */
+    protected HomeTabActivity mineTab(String phone) throws Exception {
+        HomeTabActivity home = start(HomeTabActivity.class);
+        waitUntil("the device token", () -> !token().isEmpty());
+        if (phone != null) {
+            login(phone);
+            Session.get(app).setNickName(backend.customerByPhone(phone).nickName);
+        }
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home tab started on its own
+        }
+        // the 我的 tab (Robolectric's TabHost keeps no tab views to tap)
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("frag_5");
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Types the phone, asks for the SMS code and types the code the backend sent. */
+    protected void smsCode(Activity activity, int phoneId, int buttonId, int codeId, final String phone)
+            throws Exception {
+        type(activity, phoneId, phone);
+        tap(activity, buttonId);
+        waitUntil("the SMS code", () -> backend.lastSmsCode(phone) != null);
+        type(activity, codeId, backend.lastSmsCode(phone));
+    }
+
+    /** The customer the backend binds to the app's userToken. */
+    @SuppressWarnings("unchecked")
+    protected Data.Customer backendCustomer() throws Exception {
+        Object sess = ((Map<String, ?>) field(backend, BackendServer.class, "sessions")).get(token());
+        assertNotNull("no backend session for the app's token", sess);
+        return (Data.Customer) field(sess, sess.getClass(), "cust");
+    }
+
+    protected static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
