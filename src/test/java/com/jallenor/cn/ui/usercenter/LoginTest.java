@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import backend.Data;
 
@@ -37,11 +36,6 @@ public class LoginTest extends UserCenterTest {
         UMShareAPI.ACCOUNT.clear();
         UMShareAPI.ACCOUNT.putAll(account);
         UMShareAPI.installed = true;
-    }
-
-    private LoginActivity loginScreen(int flag) throws Exception {
-        configAndToken();
-        return start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("extra_login_index_flag", flag));
     }
 
     private void smsLogin(LoginActivity login, String phone) throws Exception {

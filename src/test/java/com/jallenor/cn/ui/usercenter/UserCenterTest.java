@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +22,10 @@ import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.ui.HomeTabActivity;
 import com.jallenor.cn.utils.CommUtils;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,9 +79,30 @@ public abstract class UserCenterTest extends AppTest {
         return PreferenceManager.getInstance().getSaveStringData("P_token", "");
     }
 
+    /** LoginActivity as intentToLogin opens it, after the start-up work. */
+    protected LoginActivity loginScreen(int flag) throws Exception {
+        configAndToken();
+        return start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("extra_login_index_flag", flag));
+    }
+
+    private ActivityController<HomeTabActivity> home;
+
+    @After
+    public void stopHome() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+    }
+
+    /** Back on the home screen from the screens it opened. */
+    protected void backHome() {
+        home.pause().resume();
+    }
+
     /** The home screen on the mine tab, after the start-up work (logged in as phone, if given). */
     protected HomeTabActivity mineTab(String phone) throws Exception {
-        HomeTabActivity home = start(HomeTabActivity.class);
+        this.home = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        HomeTabActivity home = this.home.get();
         waitUntil("the device token", () -> !token().isEmpty());
         if (phone != null) {
             login(phone);
