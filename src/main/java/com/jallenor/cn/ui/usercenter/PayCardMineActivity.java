@@ -70,6 +70,7 @@ public class PayCardMineActivity extends ErrorActivity {
         TextView textViewRight = (TextView) findViewById(R.id.buttonRight);
         textViewRight.setText("+");
         textViewRight.setTextColor(getResources().getColor(R.color.white));
+        textViewRight.setOnClickListener(new ClickEvent());
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
         findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
     }
@@ -151,6 +152,7 @@ public class PayCardMineActivity extends ErrorActivity {
 
     @Override
     public void gainDatas() {
+        mDataResources.clear();
         MemberCardBean memberCardBean = new MemberCardBean();
         memberCardBean.setCardName("123456789");
         memberCardBean.setCardNumber("123456789");
