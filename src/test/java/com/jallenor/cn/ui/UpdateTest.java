@@ -99,11 +99,14 @@ public class UpdateTest extends ScreenTest {
     }
 
     @Test
-    public void theKnownApkOrNoneKnownIsNotOffered() throws Exception {
+    public void theKnownApkIsNotOffered() throws Exception {
         startHome("shop-2.0.apk");
         assertNull(comeBack());
-        stopHome();
-        startHome(""); // the first config of all
+    }
+
+    @Test
+    public void nothingIsOfferedAfterTheFirstConfig() throws Exception {
+        startHome("");
         assertNull(comeBack());
     }
 }
