@@ -13,9 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jallenor.cn.response.ShopGoodsBean;
 import com.jallenor.cn.ui.order.OrderStatusActivity;
-import com.jallenor.cn.ui.shopcart.WebViewShopDetailActivity;
 import com.jallenor.cn.ui.usercenter.OrderAutoActivity;
 import com.jallenor.cn.views.ShareDialog;
 import com.mimerel.chiefsteward.R;
@@ -115,21 +113,6 @@ public class ShareTest extends ScreenTest {
         tap(find(orders.getWindow().getDecorView(), "分享红包"));
         answeredThrough(orders, WBShareActivity.class);
         assertEquals("分享成功啦", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aProductIsSharedFromItsPage() throws Exception {
-        configure();
-        ShopGoodsBean product = new ShopGoodsBean();
-        product.setProductId("p101");
-        product.setProductName(backend.product("p101").productName);
-        WebViewShopDetailActivity detail = start(WebViewShopDetailActivity.class,
-                new Intent(app, WebViewShopDetailActivity.class).putExtra("shopgood_bean", product)
-                        .putExtra("extra_jumpfrom_where", ""));
-        assertTrue(detail.findViewById(R.id.layoutShareImage).isShown());
-        tap(detail.findViewById(R.id.layoutShareImage));
-        answeredThrough(detail, WBShareActivity.class);
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

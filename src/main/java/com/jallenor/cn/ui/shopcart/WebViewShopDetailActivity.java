@@ -161,7 +161,7 @@ public class WebViewShopDetailActivity extends ErrorActivity {
         }
         TopBar.createTopBar(this,
                 new View[]{findViewById(R.id.top_bar_back), findViewById(R.id.top_bar_titlemiddle), findViewById(R.id.layoutShareImage)},
-                new int[]{View.VISIBLE, View.VISIBLE, View.VISIBLE}, navTitle);
+                new int[]{View.VISIBLE, View.VISIBLE, View.GONE}, navTitle);
         ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
         imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
@@ -173,7 +173,6 @@ public class WebViewShopDetailActivity extends ErrorActivity {
         layoutShareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                method_share();
             }
         });
     }
