@@ -7,13 +7,10 @@ import android.view.View;
 
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
-import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.utils.CommUtils;
 
-import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Taps as a user does (the app ignores a tap within 500 ms of the last), and the app's config. */
@@ -22,13 +19,6 @@ public abstract class ScreenTest extends AppTest {
     /** The backend's public prefix, as the config gives it. */
     protected static final String BASE = "http://api.shop.example/v1/";
 
-    @Before
-    public void forgetLastTap() throws Exception {
-        // The app's clock starts anew in each test, the time of the last tap does not.
-        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
 
     protected void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

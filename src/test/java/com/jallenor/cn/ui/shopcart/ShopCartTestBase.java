@@ -7,26 +7,16 @@ import android.widget.TextView;
 
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
-import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.response.ShopGoodsEntity;
 
-import org.junit.Before;
 
-import java.lang.reflect.Field;
 
 /** A customer at store 101 (Beijing, home delivery to address 501) with goods in the local cart. */
 abstract class ShopCartTestBase extends AppTest {
 
     static final String PHONE = "13800000001";
 
-    /** The last tap of an earlier test, on a clock that starts again, would swallow the first one. */
-    @Before
-    public void forgetTheLastTap() throws Exception {
-        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-    }
 
     /** A later run (the first run's config kept); items: product id, quantity, ... */
     void shopper(String phone, Object... items) throws Exception {

@@ -17,13 +17,11 @@ import backend.Data;
 
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
-import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.ui.HomeTabActivity;
 import com.jallenor.cn.utils.CommUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,13 +34,6 @@ import java.util.Map;
 /** Helpers for the account screens: taps as a user makes them, SMS codes, the device's token. */
 public abstract class UserCenterTest extends AppTest {
 
-    @Before
-    public void forgetLastTap() throws Exception {
-        // The app's clock starts anew in each test; a tap time of an earlier test would drop taps.
-        Field f = DoubleClickListener.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.set(null, 0L);
-    }
 
     /** A tap, a moment after the last one (the app drops taps within 500 ms). */
     protected static void tap(View view) {
