@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import backend.Data;
 
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
 import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
+import com.jallenor.cn.ui.usercenter.OrderAutoActivity;
 import com.jallenor.cn.utils.CommUtils;
 import com.mimerel.chiefsteward.R;
 
@@ -39,10 +45,36 @@ public abstract class LoggedInTest extends AppTest {
         login(PHONE);
     }
 
-    /** A tap, later than the last one by more than DoubleClickListener's interval. */
+    /** The order list at a state, opened as the mine tab's rows open it. */
+    protected OrderAutoActivity orders(String state) {
+        Intent intent = new Intent(app, OrderAutoActivity.class);
+        intent.putExtra("minecurstate", Integer.parseInt(state));
+        return start(OrderAutoActivity.class, intent);
+    }
+
+    /** The view of the tab shown, once there is one. */
+    protected static View page(OrderAutoActivity list) {
+        ViewPager pager = (ViewPager) list.findViewById(R.id.id_viewpager);
+        Fragment tab = pager == null ? null : list.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + pager.getCurrentItem());
+        return tab == null ? null : tab.getView();
+    }
+
+    protected Data.Order seeded(int status) {
+        for (Data.Order o : backend.orders(PHONE)) {
+            if (o.status == status) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order in state " + status);
+    }
+
+    /** A tap, later than the last one by more than DoubleClickListener's interval; then a frame passes. */
     protected static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue("not clickable: " + view, view.performClick());
+        assertTrue("not shown: " + view, view.isShown() && view.isEnabled());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The shown view with this text under root (TextViews and Buttons). */

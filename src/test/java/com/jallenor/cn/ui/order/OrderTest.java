@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,30 +31,6 @@ import java.math.BigDecimal;
 
 /** Job 17: the orders of each state, an order's detail and timeline, and its buttons. */
 public class OrderTest extends LoggedInTest {
-
-    /** The order list at a state, opened as the mine tab's rows open it. */
-    private OrderAutoActivity orders(String state) {
-        Intent intent = new Intent(app, OrderAutoActivity.class);
-        intent.putExtra("minecurstate", Integer.parseInt(state));
-        return start(OrderAutoActivity.class, intent);
-    }
-
-    /** The view of the tab shown. */
-    private static View page(OrderAutoActivity list) {
-        ViewPager pager = (ViewPager) list.findViewById(R.id.id_viewpager);
-        Fragment tab = list.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + pager.getCurrentItem());
-        return tab.getView();
-    }
-
-    private Data.Order seeded(int status) {
-        for (Data.Order o : backend.orders(PHONE)) {
-            if (o.status == status) {
-                return o;
-            }
-        }
-        throw new AssertionError("no order in state " + status);
-    }
 
     @Test
     public void anUnpaidOrderIsPaidAgainThroughTheCheckoutAndThenReceived() throws Exception {
