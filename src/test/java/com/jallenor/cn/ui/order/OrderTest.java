@@ -32,6 +32,13 @@ import java.math.BigDecimal;
 /** Job 17: the orders of each state, an order's detail and timeline, and its buttons. */
 public class OrderTest extends LoggedInTest {
 
+    /** All orders, as the mine tab's 全部订单 opens them (no state). */
+    private OrderAutoActivity allOrders() {
+        Intent all = new Intent(app, OrderAutoActivity.class);
+        all.putExtras(new Bundle());
+        return start(OrderAutoActivity.class, all);
+    }
+
     @Test
     public void anUnpaidOrderIsPaidAgainThroughTheCheckoutAndThenReceived() throws Exception {
         Data.Order order = seeded(1);
@@ -78,10 +85,7 @@ public class OrderTest extends LoggedInTest {
         waitUntil("the cancelled order to leave the tab", () -> texts(page(unpaid)).contains("您还没有相关订单哦~"));
         assertEquals(4, backend.order(order.ordersNo).status);
 
-        // all orders, as the mine tab's 全部订单 opens them (no state)
-        Intent all = new Intent(app, OrderAutoActivity.class);
-        all.putExtras(new Bundle());
-        final OrderAutoActivity list = start(OrderAutoActivity.class, all);
+        final OrderAutoActivity list = allOrders();
         waitUntil("all orders", () -> page(list) != null && texts(page(list)).contains("已取消"));
         String rows = texts(page(list));
         assertTrue(rows, rows.contains("已完成") && rows.indexOf("已取消") < rows.indexOf("已完成"));
@@ -89,15 +93,15 @@ public class OrderTest extends LoggedInTest {
         confirm("确定要删除该订单吗？");
         waitUntil("the deleted order to leave the list", () -> !texts(page(list)).contains("已取消"));
         assertEquals(null, backend.order(order.ordersNo));
-        assertTrue(texts(page(list)).contains("已完成"));
+        // the finished order's 分享红包 goes to the share board
+        tap(find(page(list), "分享红包"));
+        waitUntil("the share's result", () -> "分享成功啦".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void anOrderOpensOnItsTimelineAndItsDetail() throws Exception {
         Data.Order order = seeded(3);
-        Intent all = new Intent(app, OrderAutoActivity.class);
-        all.putExtras(new Bundle());
-        final OrderAutoActivity list = start(OrderAutoActivity.class, all);
+        final OrderAutoActivity list = allOrders();
         waitUntil("all orders", () -> page(list) != null && texts(page(list)).contains("已完成"));
         ListView rows = ((PullToRefreshListView) page(list).findViewById(R.id.refreshlistvieworderfragment)).getRefreshableView();
         // the pull header is row 0; the finished order is the second
