@@ -26,7 +26,6 @@ import com.mimerel.chiefsteward.R;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The app as its start leaves it (system config, shop 201 of 上海), customer 1001 logged in. */
@@ -35,10 +34,6 @@ public abstract class LoggedInTest extends AppTest {
 
     @Before
     public void loggedIn() throws Exception {
-        // The last accepted tap outlives a test, while each test's clock starts anew.
-        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
         CommUtils.getSystemConfig(app, Session.get(app));
         waitUntil("the system config", () -> !PreferenceManager.getInstance().getSaveStringData("P_token", "").isEmpty());
         Session.get(app).setShopid("2", "201", true);
