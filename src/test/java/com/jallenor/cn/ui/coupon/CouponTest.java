@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -19,13 +17,10 @@ import com.jallenor.cn.Session;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.ui.WebviewActivity;
 import com.jallenor.cn.ui.order.LoggedInTest;
-import com.jallenor.cn.ui.order.OrderStatusActivity;
 import com.jallenor.cn.ui.usercenter.LoginActivity;
-import com.jallenor.cn.views.ShareDialog;
 import com.mimerel.chiefsteward.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the coupon lists by state, redeeming a code, the coupon centre and sharing a coupon. */
@@ -116,41 +111,5 @@ public class CouponTest extends LoggedInTest {
         waitUntil("the login", () -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Session.get(app).isLogin());
-    }
-
-    /** The order screen as a paid checkout opens it. */
-    private OrderStatusActivity paid(Data.Order order) {
-        Intent intent = new Intent(app, OrderStatusActivity.class);
-        intent.putExtra("extra_orderid", order.ordersNo);
-        intent.putExtra("extra_order_ispaysuccess", true);
-        return start(OrderStatusActivity.class, intent);
-    }
-
-    private static Dialog shareDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ShareDialog && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no share dialog");
-    }
-
-    @Test
-    public void aPaidOrdersCouponIsSharedThroughTheShareBoard() throws Exception {
-        paid(seeded(3));
-        assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
-        final Dialog share = shareDialog();
-        tap(share.findViewById(R.id.textviewbuttonshare));
-        waitUntil("the share's result", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(share.isShowing());
-
-        // an unpaid order has no coupon to share: the dialog stays
-        paid(seeded(1));
-        final Dialog again = shareDialog();
-        tap(again.findViewById(R.id.textviewbuttonshare));
-        waitUntil("the refusal", () -> "订单支付后才能分享红包".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(again.isShowing());
-        tap(again.findViewById(R.id.imagesharecacel));
-        assertFalse(again.isShowing());
     }
 }

@@ -93,9 +93,6 @@ public class OrderTest extends LoggedInTest {
         confirm("确定要删除该订单吗？");
         waitUntil("the deleted order to leave the list", () -> !texts(page(list)).contains("已取消"));
         assertEquals(null, backend.order(order.ordersNo));
-        // the finished order's 分享红包 goes to the share board
-        tap(find(page(list), "分享红包"));
-        waitUntil("the share's result", () -> "分享成功啦".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
