@@ -187,7 +187,7 @@ class ShopApi {
         for (Data.Store st : l) {
             double d = BackendServer.km(st, r.s("latitude"), r.s("longitude"));
             out.add(m("parentId", st.parentId, "shopInfoId", st.shopInfoId, "shopName", st.shopName,
-                    "flagBuilding", st.flagBuilding, "address", st.address, "distance", d < 0 ? "" : String.format("%.1fkm", d),
+                    "flagBuilding", st.flagBuilding, "address", st.address, "distance", d < 0 ? "" : String.format("%.1f", d),
                     "businessHoursStart", st.businessHoursStart, "businessHoursEnd", st.businessHoursEnd, "shopPhone", st.shopPhone));
         }
         return out;

@@ -1,0 +1,132 @@
+package com.jallenor.cn.ui.delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.baidu.location.LocationClient;
+import com.jallenor.cn.AppTest;
+import com.jallenor.cn.Session;
+import com.jallenor.cn.listener.DoubleClickListener;
+import com.jallenor.cn.response.ShopGoodsEntity;
+import com.jallenor.cn.ui.HomeTabActivity;
+import com.jallenor.cn.ui.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** What the delivery, location and address tests share. */
+public abstract class DeliveryBase extends AppTest {
+
+    /** The device at 天安门广场 in Beijing (served by store 101), until the test ends. */
+    protected static void atTiananmen() {
+        LocationClient.latitude = 39.910031;
+        LocationClient.longitude = 116.404126;
+        LocationClient.city = "北京市";
+        LocationClient.poiNames = new String[]{"天安门广场"};
+    }
+
+    /** The double-tap guard's last tap is from an earlier test's clock, which may be ahead. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    @After
+    public void backToTheOrientalPearl() {
+        if (homeTab != null) {
+            homeTab.pause().stop().destroy();
+        }
+        LocationClient.failed = false;
+        LocationClient.latitude = 31.245414;
+        LocationClient.longitude = 121.506379;
+        LocationClient.city = "上海市";
+        LocationClient.poiNames = new String[]{"东方明珠广播电视塔", "正大广场", "陆家嘴中心绿地"};
+    }
+
+    /** The home tab, kept to take it through the life cycle of a screen put on top of it. */
+    protected ActivityController<HomeTabActivity> homeTab;
+
+    /** The home tab after the first run's start, before the location arrives. */
+    protected HomeTabActivity firstRun() throws Exception {
+        SplashActivity splash = start(SplashActivity.class);
+        waitUntil("the splash to go on", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
+        homeTab = Robolectric.buildActivity(HomeTabActivity.class, next).setup();
+        return homeTab.get();
+    }
+
+    /** The home tab after the first run's start, located where the location stand-in is. */
+    protected HomeTabActivity home() throws Exception {
+        HomeTabActivity home = firstRun();
+        waitUntil("the shop", () -> !Session.get(app).getShopId().isEmpty());
+        settle();
+        return home;
+    }
+
+    /** A product in the local cart, as its plus button leaves it. */
+    protected void inCart(String productId) {
+        ShopGoodsEntity entity = new ShopGoodsEntity();
+        entity.setProductid(productId);
+        entity.setNumber(1);
+        Session.get(app).insertShopCar(entity, app);
+    }
+
+    /** A tap, after the app's double-tap guard has let go. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /** A tap on a list row. */
+    protected static void tapItem(AdapterView<?> list, int position) {
+        Adapter adapter = list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    /** The texts of a list's rows. */
+    protected static String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            sb.append(texts(adapter.getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** Hands the result of a finished screen to the one that started it. */
+    protected static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    protected static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the latest dialog. */
+    protected static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+}
