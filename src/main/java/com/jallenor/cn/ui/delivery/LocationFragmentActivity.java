@@ -206,9 +206,9 @@ public class LocationFragmentActivity extends BaseFragmentActivity implements Fr
 					 * 当输入框为空的时候，如果选择的城市就是定位的城市，则展示地址菜单列表
 					 */
 					String curcity = PreferenceManager.getInstance().getSaveStringData("p_curcity", "");
-					// The address list comes back only when the chosen city equals the saved
-					// located city; otherwise the last results stay on screen.
-					if(TextUtils.equals(curSelectCity, curcity)){
+					// The address list comes back for the located city, which AddAddressActivity
+					// passes as no city; otherwise the last results stay on screen.
+					if(TextUtils.isEmpty(curSelectCity)||TextUtils.equals(curSelectCity, curcity)){
 						showFragment(locationActivity);
 					}
 					break;

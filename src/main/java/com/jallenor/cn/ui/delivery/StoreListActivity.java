@@ -1,5 +1,6 @@
 package com.jallenor.cn.ui.delivery;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,6 +79,13 @@ public class StoreListActivity extends BaseFragmentActivity implements FragmentE
             this.finish();
         }
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The fragment starts PoiSearchActivity through this activity; the picked place goes on.
+        storeFromMentFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -16,6 +17,7 @@ import com.baidu.location.LocationClient;
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
 import com.jallenor.cn.listener.DoubleClickListener;
+import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.response.ShopGoodsEntity;
 import com.jallenor.cn.ui.HomeTabActivity;
 import com.jallenor.cn.ui.SplashActivity;
@@ -81,6 +83,16 @@ public abstract class DeliveryBase extends AppTest {
         return home;
     }
 
+    /** A later run: the URL prefixes of the first run's config kept, located in Shanghai before. */
+    protected void laterRun() throws Exception {
+        String base = "http://api.shop.example/v1/";
+        PreferenceManager.getInstance().saveData("public_url_prefix", base);
+        PreferenceManager.getInstance().saveData("need_login_url_common_prefix", base + "common/");
+        PreferenceManager.getInstance().saveData("need_login_url_security_prefix", base + "security/");
+        PreferenceManager.getInstance().saveData("p_curcity", "上海市");
+        restartApp();
+    }
+
     /** A product in the local cart, as its plus button leaves it. */
     protected void inCart(String productId) {
         ShopGoodsEntity entity = new ShopGoodsEntity();
@@ -113,11 +125,39 @@ public abstract class DeliveryBase extends AppTest {
         return sb.toString();
     }
 
+    /** The shown one of the views with this id (fragments put on top of each other share ids). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T shown(Activity activity, int id) {
+        return (T) shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Hands the result of a finished screen to the one that started it. */
     protected static void returnTo(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String screen(Activity activity) {

@@ -58,7 +58,6 @@ public class DeliveryTest extends DeliveryBase {
         waitUntil("the shop of the address", () -> "101".equals(Session.get(app).getShopId()));
         assertEquals("朝阳区朝阳门朝阳门外大街1号院2单元301", text(home, R.id.top_bar_titlenew));
         String cart = cartTab();
-        System.out.println(cart);
         assertTrue(cart, cart.contains("王小明") && cart.contains("智利车厘子"));
         assertEquals(Integer.valueOf(1), backend.cart("13800000001").get("p101"));
     }
@@ -77,7 +76,6 @@ public class DeliveryTest extends DeliveryBase {
         ListView list = delivery.findViewById(R.id.refreshlistdianpuziti);
         assertEquals("天安门广场", text(delivery.getWindow().getDecorView(), R.id.textView));
         String rows = rows(list);
-        System.out.println(rows);
         assertTrue(rows, rows.matches("(?s)附近的自提点\n.*朝阳门店.*海淀门店.*"));
 
         tapItem(list, 2);
@@ -85,7 +83,6 @@ public class DeliveryTest extends DeliveryBase {
         assertEquals("102", Session.get(app).getShopId());
         assertEquals("海淀门店", text(home, R.id.top_bar_titlenew));
         String cart = cartTab();
-        System.out.println(cart);
         assertTrue(cart, cart.contains("海淀门店") && cart.contains("智利车厘子"));
     }
 
