@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.jallenor.cn.AppTest;
@@ -21,6 +22,7 @@ import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.response.ShopGoodsEntity;
 import com.jallenor.cn.ui.HomeTabActivity;
 import com.jallenor.cn.ui.SplashActivity;
+import com.mimerel.chiefsteward.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,12 @@ public abstract class DeliveryBase extends AppTest {
         waitUntil("the shop", () -> !Session.get(app).getShopId().isEmpty());
         settle();
         return home;
+    }
+
+    /** The delivery mode, opened by a tap on the home tab's title. */
+    protected DeliveryActivity openFromTitle() {
+        tap(homeTab.get().findViewById(R.id.top_bar_titlenew));
+        return startNext(homeTab.get(), DeliveryActivity.class);
     }
 
     /** A later run: the URL prefixes of the first run's config kept, located in Shanghai before. */
@@ -147,6 +155,13 @@ public abstract class DeliveryBase extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The store list of a screen, once it has come. */
+    protected ListView stores(final Activity a) throws Exception {
+        waitUntil("the stores", () -> a.findViewById(R.id.refreshlistdianpuziti) != null
+                && ((ListView) a.findViewById(R.id.refreshlistdianpuziti)).getAdapter() != null);
+        return a.findViewById(R.id.refreshlistdianpuziti);
     }
 
     /** Hands the result of a finished screen to the one that started it. */

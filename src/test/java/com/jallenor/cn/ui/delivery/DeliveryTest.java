@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.jallenor.cn.Session;
 import com.jallenor.cn.event.EventLogin;
 import com.jallenor.cn.listener.PreferenceManager;
-import com.jallenor.cn.ui.usercenter.LoginActivity;
 import com.jallenor.cn.ui.HomeTabActivity;
+import com.jallenor.cn.ui.usercenter.LoginActivity;
 import com.mimerel.chiefsteward.R;
 
 import backend.Data;
@@ -28,14 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: the delivery mode, home delivery to a saved address or pick-up at a store. */
 public class DeliveryTest extends DeliveryBase {
 
-    private HomeTabActivity home;
-
-    private DeliveryActivity openFromTitle() {
-        tap(home.findViewById(R.id.top_bar_titlenew));
-        return startNext(home, DeliveryActivity.class);
-    }
-
     private String cartTab() throws Exception {
+        final HomeTabActivity home = homeTab.get();
         FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
         tabs.setCurrentTabByTag("frag_4");
         waitUntil("the cart", () -> screen(home).contains("配送方式"));
@@ -45,7 +37,7 @@ public class DeliveryTest extends DeliveryBase {
 
     @Test
     public void homeDeliveryToASavedAddressChangesShopTitleAndCart() throws Exception {
-        home = home();
+        HomeTabActivity home = home();
         login("13800000001");
         inCart("p101");
         DeliveryActivity delivery = openFromTitle();
@@ -65,16 +57,14 @@ public class DeliveryTest extends DeliveryBase {
     @Test
     public void pickUpAtAStoreChangesShopTitleAndCart() throws Exception {
         atTiananmen();
-        home = home();
+        HomeTabActivity home = home();
         assertEquals("101", Session.get(app).getShopId());
         login("13800000001");
         inCart("p101");
         DeliveryActivity delivery = openFromTitle();
         tap(delivery.findViewById(R.id.btn_newadd_address_dianpu));
-        waitUntil("the stores", () -> delivery.findViewById(R.id.refreshlistdianpuziti) != null
-                && ((ListView) delivery.findViewById(R.id.refreshlistdianpuziti)).getAdapter() != null);
-        ListView list = delivery.findViewById(R.id.refreshlistdianpuziti);
-        assertEquals("天安门广场", text(delivery.getWindow().getDecorView(), R.id.textView));
+        ListView list = stores(delivery);
+        assertEquals("天安门广场", text(delivery, R.id.textView));
         String rows = rows(list);
         assertTrue(rows, rows.matches("(?s)附近的自提点\n.*朝阳门店.*海淀门店.*"));
 
@@ -88,7 +78,7 @@ public class DeliveryTest extends DeliveryBase {
 
     @Test
     public void fromTheCartTheChoiceGoesBackToTheCart() throws Exception {
-        home = home();
+        HomeTabActivity home = home();
         login("13800000001");
         inCart("p101");
         assertTrue(cartTab().contains("智利车厘子"));
@@ -106,10 +96,7 @@ public class DeliveryTest extends DeliveryBase {
         tap(home.findViewById(R.id.layoutaddressbottom));
         delivery = startNext(home, DeliveryActivity.class);
         tap(delivery.findViewById(R.id.btn_newadd_address_dianpu));
-        final DeliveryActivity screen = delivery;
-        waitUntil("the stores", () -> screen.findViewById(R.id.refreshlistdianpuziti) != null
-                && ((ListView) screen.findViewById(R.id.refreshlistdianpuziti)).getAdapter() != null);
-        tapItem((ListView) delivery.findViewById(R.id.refreshlistdianpuziti), 1);
+        tapItem(stores(delivery), 1);
         assertTrue(delivery.isFinishing());
         waitUntil("the cart of the store", () -> screen(home).contains("浦东门店"));
         assertEquals("201", Session.get(app).getShopId());
@@ -121,7 +108,7 @@ public class DeliveryTest extends DeliveryBase {
     @Test
     public void whenLocatingFailsTheAddressIsPickedByHand() throws Exception {
         LocationClient.failed = true;
-        home = firstRun();
+        HomeTabActivity home = firstRun();
         waitUntil("the location prompt", () -> dialog().contains("获取定位失败了,请手动获取地址吧~"));
         assertEquals("定位失败", text(home, R.id.top_bar_titlenew));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_location));
@@ -138,7 +125,7 @@ public class DeliveryTest extends DeliveryBase {
         // the store list cannot locate either: its prompt leads back to the addresses
         tap(delivery.findViewById(R.id.btn_newadd_address_dianpu));
         waitUntil("the store list's prompt", () -> dialog().contains("获取定位失败了,请手动获取地址吧~"));
-        assertEquals("获取地址失败...", text(delivery.getWindow().getDecorView(), R.id.textView));
+        assertEquals("获取地址失败...", text(delivery, R.id.textView));
         assertEquals(1, PreferenceManager.getInstance().getSaveIntData("pref_title_devertype_flag", 0));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_location));
         waitUntil("the addresses again", () -> list.isShown());
@@ -147,7 +134,7 @@ public class DeliveryTest extends DeliveryBase {
 
     @Test
     public void anAddressNoStoreServesLeavesNoShop() throws Exception {
-        home = home();
+        HomeTabActivity home = home();
         login("13800000001");
         Data.Address far = backend.addresses("13800000001").get(0);
         far.latitude = "40.3";
@@ -163,28 +150,22 @@ public class DeliveryTest extends DeliveryBase {
     }
 
     @Test
-    public void withoutSavedAddressesTheListOffersToAddOne() throws Exception {
-        home = home();
+    public void withoutSavedAddressesTheListAsksForOne() throws Exception {
+        home();
         login("13800000001");
         backend.addresses("13800000001").clear();
         DeliveryActivity delivery = openFromTitle();
         waitUntil("the empty list", () -> screen(delivery).contains("暂无地址，请添加地址"));
-        tap(delivery.findViewById(R.id.textViewAdd));
-        Intent add = shadowOf(delivery).getNextStartedActivityForResult().intent;
-        assertEquals(AddAddressActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals(0, add.getIntExtra("result__editoradd_address", -1));
     }
 
     @Test
     public void theNearbyStoresOfTheHomePageSwitchTheShop() throws Exception {
         atTiananmen();
-        home = home();
+        HomeTabActivity home = home();
         tap(home.findViewById(R.id.rl_hyk));
         homeTab.pause().stop();
         StoreListActivity stores = startNext(home, StoreListActivity.class);
-        waitUntil("the stores", () -> stores.findViewById(R.id.refreshlistdianpuziti) != null
-                && ((ListView) stores.findViewById(R.id.refreshlistdianpuziti)).getAdapter() != null);
-        ListView list = stores.findViewById(R.id.refreshlistdianpuziti);
+        ListView list = stores(stores);
         String rows = rows(list);
         assertTrue(rows, rows.matches("(?s)当前门店\n.*朝阳门店.*附近其他门店\n.*海淀门店.*"));
         tapItem(list, 3);
@@ -192,9 +173,5 @@ public class DeliveryTest extends DeliveryBase {
         homeTab.restart().start().resume();
         assertEquals("102", Session.get(app).getShopId());
         assertEquals("海淀门店", text(home, R.id.top_bar_titlenew));
-    }
-
-    private static String text(HomeTabActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

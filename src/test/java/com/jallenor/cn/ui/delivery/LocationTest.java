@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jallenor.cn.Session;
 import com.jallenor.cn.response.CityEntity;
@@ -25,13 +24,6 @@ import java.util.ArrayList;
 /** Job 10: locating, searching places in a city and picking one. */
 public class LocationTest extends DeliveryBase {
 
-    private HomeTabActivity home;
-
-    private DeliveryActivity openFromTitle() {
-        tap(home.findViewById(R.id.top_bar_titlenew));
-        return startNext(home, DeliveryActivity.class);
-    }
-
     /** Types into a search box and presses the keyboard's search key. */
     private static void search(EditText box, String keyword) {
         box.requestFocus();
@@ -41,15 +33,9 @@ public class LocationTest extends DeliveryBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private ListView stores(final Activity a) throws Exception {
-        waitUntil("the stores", () -> a.findViewById(R.id.refreshlistdianpuziti) != null
-                && ((ListView) a.findViewById(R.id.refreshlistdianpuziti)).getAdapter() != null);
-        return a.findViewById(R.id.refreshlistdianpuziti);
-    }
-
     @Test
     public void aPlaceSearchedInAnotherCityBringsItsStores() throws Exception {
-        home = home();
+        HomeTabActivity home = home();
         login("13800000001");
         DeliveryActivity delivery = openFromTitle();
         tap(delivery.findViewById(R.id.btn_newadd_address_dianpu));
@@ -82,7 +68,7 @@ public class LocationTest extends DeliveryBase {
     @Test
     public void aPlaceFoundNearTheDeviceOrByNameBecomesAnAddress() throws Exception {
         atTiananmen();
-        home = home();
+        HomeTabActivity home = home();
         login("13800000001");
         DeliveryActivity delivery = openFromTitle();
         tap(delivery.findViewById(R.id.textViewAdd));
