@@ -66,6 +66,21 @@ public class LocationTest extends DeliveryBase {
     }
 
     @Test
+    public void locatingAgainMovesTitleAndShopToWhereTheDeviceIsNow() throws Exception {
+        final HomeTabActivity home = home();
+        assertEquals("201", Session.get(app).getShopId());
+        login("13800000001");
+        atTiananmen();
+        DeliveryActivity delivery = openFromTitle();
+        homeTab.pause().stop();
+        tap(delivery.findViewById(R.id.layoutdingwei));
+        assertTrue(delivery.isFinishing());
+        homeTab.restart().start().resume();
+        waitUntil("the place located", () -> "天安门广场".equals(text(home, R.id.top_bar_titlenew)));
+        waitUntil("the shop there", () -> "101".equals(Session.get(app).getShopId()));
+    }
+
+    @Test
     public void aPlaceFoundNearTheDeviceOrByNameBecomesAnAddress() throws Exception {
         atTiananmen();
         HomeTabActivity home = home();
