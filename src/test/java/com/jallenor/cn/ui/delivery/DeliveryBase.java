@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.baidu.location.LocationClient;
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
-import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.response.ShopGoodsEntity;
 import com.jallenor.cn.ui.HomeTabActivity;
@@ -25,12 +24,10 @@ import com.jallenor.cn.ui.SplashActivity;
 import com.mimerel.chiefsteward.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** What the delivery, location and address tests share. */
@@ -42,14 +39,6 @@ public abstract class DeliveryBase extends AppTest {
         LocationClient.longitude = 116.404126;
         LocationClient.city = "北京市";
         LocationClient.poiNames = new String[]{"天安门广场"};
-    }
-
-    /** The double-tap guard's last tap is from an earlier test's clock, which may be ahead. */
-    @Before
-    public void forgetTheLastTap() throws Exception {
-        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After
