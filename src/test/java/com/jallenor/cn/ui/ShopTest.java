@@ -1,0 +1,76 @@
+package com.jallenor.cn.ui;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jallenor.cn.AppTest;
+import com.jallenor.cn.listener.PreferenceManager;
+import com.mimerel.chiefsteward.R;
+
+
+/** Shopping screens: the home screen as a first run leaves it, and taps on its lists. */
+public abstract class ShopTest extends AppTest {
+
+    /** The state the launcher leaves on a first run (no shop yet), then the home screen filled. */
+    protected HomeTabActivity openHome() throws Exception {
+        PreferenceManager.getInstance().saveData("p_isfirstin", true);
+        final HomeTabActivity home = start(HomeTabActivity.class);
+        final String product = backend.product("p101").productName;
+        waitUntil("the home tab's products", () -> texts(home.getWindow().getDecorView()).contains(product));
+        return home;
+    }
+
+    /** Switches to the bottom tab at index as a tap does and returns its page once it is shown. */
+    protected View tab(HomeTabActivity home, int index) throws Exception {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        final String tag = "frag_" + (index + 1);
+        waitUntil(tag, () -> page(home, tag) != null && page(home, tag).isShown());
+        return page(home, tag);
+    }
+
+    protected static View page(HomeTabActivity home, String tag) {
+        Fragment page = home.getSupportFragmentManager().findFragmentByTag(tag);
+        return page == null ? null : page.getView();
+    }
+
+    /** The count on the cart tab (Robolectric's TabHost keeps the tabs' views as its children). */
+    protected static String badge(HomeTabActivity home) {
+        View cartTab = inRow(home.findViewById(android.R.id.tabhost), "购物车", R.id.textviewTotalNumber);
+        return cartTab.isShown() ? ((TextView) cartTab).getText().toString() : "";
+    }
+
+    /** The view with the id in the innermost shown group that also shows the text (a list row). */
+    protected static View inRow(View root, String text, int id) {
+        View row = root;
+        outer:
+        while (row instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) row;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (texts(child).contains(text) && child.findViewById(id) != null) {
+                    row = child;
+                    continue outer;
+                }
+            }
+            break;
+        }
+        return row.findViewById(id);
+    }
+
+    /** A finger drawn down from the top (or up from the bottom) of a pull-to-refresh list. */
+    protected static void pull(PullToRefreshBase<?> list, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = up ? list.getHeight() - 5 : 5, step = up ? -40 : 40;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 12 * step, 0));
+    }
+}
