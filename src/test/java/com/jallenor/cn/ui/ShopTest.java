@@ -1,10 +1,13 @@
 package com.jallenor.cn.ui;
 
+import static org.junit.Assert.assertTrue;
+
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -47,6 +50,7 @@ public abstract class ShopTest extends AppTest {
 
     /** The view with the id in the innermost shown group that also shows the text (a list row). */
     protected static View inRow(View root, String text, int id) {
+        assertTrue(text + " not shown", texts(root).contains(text));
         View row = root;
         outer:
         while (row instanceof ViewGroup) {
@@ -65,6 +69,13 @@ public abstract class ShopTest extends AppTest {
 
     /** A finger drawn down from the top (or up from the bottom) of a pull-to-refresh list. */
     protected static void pull(PullToRefreshBase<?> list, boolean up) {
+        if (up && list.getRefreshableView() instanceof AbsListView) {
+            // scrolled to the end first
+            AbsListView rows = (AbsListView) list.getRefreshableView();
+            for (int i = 0; i < rows.getCount(); i++) {
+                rows.scrollListBy(rows.getHeight());
+            }
+        }
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, y = up ? list.getHeight() - 5 : 5, step = up ? -40 : 40;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

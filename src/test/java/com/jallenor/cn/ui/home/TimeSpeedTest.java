@@ -1,0 +1,108 @@
+package com.jallenor.cn.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Data;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallenor.cn.Session;
+import com.jallenor.cn.ui.HomeTabActivity;
+import com.jallenor.cn.ui.ShopTest;
+import com.mimerel.chiefsteward.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the time-speed tab (管家到家). */
+public class TimeSpeedTest extends ShopTest {
+
+    private static final String PHONE = "13800000001";
+
+    /** The tab on the category at position, its products shown. */
+    private View category(HomeTabActivity home, int position, String product) throws Exception {
+        View page = tab(home, 1);
+        waitUntil("the categories", () -> ((ListView) page.findViewById(R.id.listview)).getChildCount() > position);
+        ListView categories = (ListView) page.findViewById(R.id.listview);
+        categories.performItemClick(categories.getChildAt(position), position, position);
+        waitUntil(product, () -> texts(page).contains(product));
+        return page;
+    }
+
+    private static int products(View page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.ptrlv)).getRefreshableView().getAdapter().getCount();
+    }
+
+    @Test
+    public void categoriesPagesAndQuantitiesKeptInTheCarts() throws Exception {
+        // 新鲜蔬菜 gets a second page: ten more products
+        for (int i = 0; i < 10; i++) {
+            Data.Product p = new Data.Product();
+            p.productId = "p21" + i;
+            p.productName = "时令蔬菜" + i;
+            p.categoryId = "c2";
+            p.salesPrice = java.math.BigDecimal.ONE;
+            p.storeNumber = 9;
+            backend.data().products.add(p);
+        }
+        login(PHONE);
+        HomeTabActivity home = openHome();
+        View page = category(home, 0, "智利车厘子");
+        String screen = texts(page);
+        assertTrue(screen, screen.contains("新鲜水果\n新鲜蔬菜\n乳品饮料") && screen.contains("新西兰奇异果"));
+
+        page = category(home, 1, "有机西兰花");
+        int firstPage = products(page);
+        pull((PullToRefreshListView) page.findViewById(R.id.ptrlv), true);
+        final View veg = page;
+        waitUntil("the second page", () -> products(veg) > firstPage);
+        assertEquals(12 + 2, products(page));
+        pull((PullToRefreshListView) page.findViewById(R.id.ptrlv), true);
+        waitUntil("the end of the list", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12 + 2, products(page));
+
+        // plus, plus, minus: one 时令蔬菜9 in the local cart and on the badge
+        inRow(page, "时令蔬菜9", R.id.iv_shopcart_item_add).performClick();
+        inRow(page, "时令蔬菜9", R.id.iv_shopcart_item_add).performClick();
+        inRow(page, "时令蔬菜9", R.id.iv_shopcart_item_remove).performClick();
+        waitUntil("the badge", () -> "1".equals(badge(home)));
+        assertEquals("1", ((TextView) inRow(page, "时令蔬菜9", R.id.tv_shopcart_item_count)).getText().toString());
+        assertEquals(1, Session.get(app).getShopCartEntity("p219").getNumber());
+
+        // the cart tab hands the local cart to the backend; its plus changes both
+        View cart = tab(home, 3);
+        waitUntil("the backend's cart", () -> Collections.singletonMap("p219", 1).equals(backend.cart(PHONE)));
+        waitUntil("the cart's rows", () -> texts(cart).contains("时令蔬菜9"));
+        inRow(cart, "时令蔬菜9", R.id.iv_shopcart_item_addtoshopcart).performClick();
+        waitUntil("the cart's total", () -> texts(cart).contains("合计:¥2.00"));
+        assertEquals(2, Session.get(app).getShopCartEntity("p219").getNumber());
+        pull((PullToRefreshListView) cart.findViewById(R.id.shopcartlistview), false);
+        waitUntil("the backend's cart", () -> Collections.singletonMap("p219", 2).equals(backend.cart(PHONE)));
+    }
+
+    @Test
+    public void aTagsProductsOneRestockingAndACategoryWithoutProducts() throws Exception {
+        backend.data().products.removeIf(p -> "c3".equals(p.categoryId));
+        HomeTabActivity home = openHome();
+        View page = category(home, 0, "智利车厘子");
+        GridView tags = (GridView) page.findViewById(R.id.gridViewTags);
+        assertTrue(texts(tags).contains("进口\n国产"));
+        tags.performItemClick(tags.getChildAt(1), 1, 1);
+        waitUntil("国产's products", () -> texts(page).contains("海南香蕉"));
+        assertFalse(texts(page).contains("智利车厘子"));
+        // no stock: 补货中 instead of plus and minus
+        assertEquals("补货中", ((TextView) inRow(page, "海南香蕉", R.id.textViewRestock)).getText().toString());
+        assertFalse(inRow(page, "海南香蕉", R.id.layoutaddcarts).isShown());
+
+        View empty = category(home, 2, "目前暂无数据");
+        assertFalse(texts(empty).contains("纯牛奶"));
+    }
+}
