@@ -2,6 +2,7 @@ package com.jallenor.cn.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -13,20 +14,50 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jallenor.cn.AppTest;
+import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.mimerel.chiefsteward.R;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** Shopping screens: the home screen as a first run leaves it, and taps on its lists. */
 public abstract class ShopTest extends AppTest {
 
+    private ActivityController<HomeTabActivity> homeScreen;
+
+    /** A tap of an earlier test (on another clock) must not make the first tap here a double tap. */
+    @Before
+    public void forgetTaps() throws Exception {
+        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     /** The state the launcher leaves on a first run (no shop yet), then the home screen filled. */
     protected HomeTabActivity openHome() throws Exception {
         PreferenceManager.getInstance().saveData("p_isfirstin", true);
-        final HomeTabActivity home = start(HomeTabActivity.class);
+        homeScreen = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)).setup();
+        final HomeTabActivity home = homeScreen.get();
         final String product = backend.product("p101").productName;
         waitUntil("the home tab's products", () -> texts(home.getWindow().getDecorView()).contains(product));
         return home;
+    }
+
+    /** Back on the home screen once the screens above it have finished. */
+    protected void backHome() {
+        homeScreen.pause().stop().restart().start().resume();
+    }
+
+    @After
+    public void closeHome() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+        }
     }
 
     /** Switches to the bottom tab at index as a tap does and returns its page once it is shown. */
