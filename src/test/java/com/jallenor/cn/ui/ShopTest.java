@@ -98,6 +98,13 @@ public abstract class ShopTest extends AppTest {
         return row.findViewById(id);
     }
 
+    /** A finger put down on the view and lifted again. */
+    protected static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     /** A finger drawn down from the top (or up from the bottom) of a pull-to-refresh list. */
     protected static void pull(PullToRefreshBase<?> list, boolean up) {
         if (up && list.getRefreshableView() instanceof AbsListView) {
