@@ -18,6 +18,7 @@ import com.jallenor.cn.Session;
 import com.jallenor.cn.response.ShopGoodsBean;
 import com.jallenor.cn.ui.shopcart.ShopGoodsDetailActivity;
 import com.jallenor.cn.ui.shopcart.WebViewShopDetailActivity;
+import com.jallenor.cn.ui.usercenter.LoginActivity;
 import com.mimerel.chiefsteward.R;
 
 import java.util.Collections;
@@ -90,6 +91,13 @@ public class GoodsDetailTest extends ShopTest {
         assertEquals("0", text(detail, R.id.tv_shopcart_item_countinweb));
         assertTrue(Session.get(app).getShopCarAll().isEmpty());
         assertEquals(View.GONE, detail.findViewById(R.id.textviewTotalNumberinweb).getVisibility());
+
+        // on to the cart, logged out: home's cart tab asks for the login
+        detail.findViewById(R.id.iv_shopcart_item_addinweb).performClick();
+        detail.findViewById(R.id.imageViewshopcartdetailinweb).performClick();
+        assertTrue(detail.isFinishing());
+        backHome();
+        assertEquals(247, startNext(home, LoginActivity.class).getIntent().getIntExtra("extra_login_index_flag", 0));
     }
 
     @Test

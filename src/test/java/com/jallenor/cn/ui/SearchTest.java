@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-
-import backend.Data;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mimerel.chiefsteward.R;
 
-import java.math.BigDecimal;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -43,16 +41,7 @@ public class SearchTest extends ShopTest {
 
     @Test
     public void aKeywordListsItsProductsPageByPageAndOneGoesToTheCart() throws Exception {
-        for (int i = 0; i < 21; i++) {
-            Data.Product p = new Data.Product();
-            p.productId = "p6" + (10 + i);
-            p.productName = "时令蔬菜" + i;
-            p.categoryId = "c2";
-            p.salesPrice = BigDecimal.ONE;
-            p.marketPrice = BigDecimal.ONE;
-            p.storeNumber = 9;
-            backend.data().products.add(p);
-        }
+        addProducts(21, "c2", 610);
         login(PHONE);
         HomeTabActivity home = openHome();
         SearchActivity search = search(home, " 蔬菜 ");
@@ -68,7 +57,7 @@ public class SearchTest extends ShopTest {
 
         // a result goes to the cart, then the cart tab opens with it
         inRow(screen, "时令蔬菜20", R.id.imageViewAddtocart2).performClick();
-        assertEquals("1", ((android.widget.TextView) search.findViewById(R.id.textviewTotalNumberinDetail)).getText().toString());
+        assertEquals("1", ((TextView) search.findViewById(R.id.textviewTotalNumberinDetail)).getText().toString());
         search.findViewById(R.id.imageViewshopcartdetailinsearch).performClick();
         assertTrue(search.isFinishing());
         backHome();

@@ -12,6 +12,8 @@ import android.widget.AbsListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import backend.Data;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.listener.DoubleClickListener;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 
 /** Shopping screens: the home screen as a first run leaves it, and taps on its lists. */
 public abstract class ShopTest extends AppTest {
@@ -46,6 +49,20 @@ public abstract class ShopTest extends AppTest {
         final String product = backend.product("p101").productName;
         waitUntil("the home tab's products", () -> texts(home.getWindow().getDecorView()).contains(product));
         return home;
+    }
+
+    /** n more products of the category in the backend: 时令蔬菜0... with ids "p" + firstId... */
+    protected void addProducts(int n, String category, int firstId) {
+        for (int i = 0; i < n; i++) {
+            Data.Product p = new Data.Product();
+            p.productId = "p" + (firstId + i);
+            p.productName = "时令蔬菜" + i;
+            p.categoryId = category;
+            p.salesPrice = BigDecimal.ONE;
+            p.marketPrice = BigDecimal.ONE;
+            p.storeNumber = 9;
+            backend.data().products.add(p);
+        }
     }
 
     /** Back on the home screen once the screens above it have finished. */

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallenor.cn.Session;
@@ -16,10 +19,12 @@ import com.jallenor.cn.response.ShopGoodsBean;
 import com.jallenor.cn.ui.HomeTabActivity;
 import com.jallenor.cn.ui.ShopTest;
 import com.jallenor.cn.ui.coupon.CouponWebViewActivity;
+import com.jallenor.cn.ui.delivery.StoreListActivity;
 import com.jallenor.cn.ui.shopcart.WebViewShopDetailActivity;
 import com.jallenor.cn.ui.usercenter.LoginActivity;
 import com.mimerel.chiefsteward.R;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import me.angeldevil.autoscrollviewpager.AutoScrollViewPager;
@@ -111,5 +116,31 @@ public class HomeTabTest extends ShopTest {
         assertEquals("该商品最大库存为0", ShadowToast.getTextOfLatestToast());
         assertEquals("", badge(home));
         assertTrue(Session.get(app).getShopCarAll().isEmpty());
+    }
+
+    /** A tap of its own: the app takes a second tap within half a second for a double tap. */
+    private static void tapLater(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    @Test
+    public void theHeadersEntriesAndFlashSaleOpenTheirScreens() throws Exception {
+        HomeTabActivity home = openHome();
+        View page = page(home, "frag_1");
+        tapLater(page.findViewById(R.id.rl_tm));
+        assertEquals(1, startNext(home, CouponWebViewActivity.class).getIntent().getIntExtra("extra_webview_flag", 0));
+        tapLater(page.findViewById(R.id.rl_hyk));
+        startNext(home, StoreListActivity.class);
+        // 优惠券 wants a login first
+        tapLater(page.findViewById(R.id.rl_yhq));
+        assertEquals(250, startNext(home, LoginActivity.class).getIntent().getIntExtra("extra_login_index_flag", 0));
+        // the flash sale counts down to its end and opens its product
+        waitUntil("the flash sale", () -> !"00".equals(((TextView) page.findViewById(R.id.seconds_tv)).getText().toString()));
+        page.findViewById(R.id.layoutqianggou).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals("p301", ((ShopGoodsBean) detail.getParcelableExtra("shopgood_bean")).getProductId());
+        tapLater(page.findViewById(R.id.rl_gjdj));
+        assertEquals("frag_2", ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
 }

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import backend.Data;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallenor.cn.Session;
@@ -38,21 +37,13 @@ public class TimeSpeedTest extends ShopTest {
     }
 
     private static int products(View page) {
-        return ((PullToRefreshListView) page.findViewById(R.id.ptrlv)).getRefreshableView().getAdapter().getCount();
+        ListView rows = ((PullToRefreshListView) page.findViewById(R.id.ptrlv)).getRefreshableView();
+        return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
     }
 
     @Test
     public void categoriesPagesAndQuantitiesKeptInTheCarts() throws Exception {
-        // 新鲜蔬菜 gets a second page: ten more products
-        for (int i = 0; i < 10; i++) {
-            Data.Product p = new Data.Product();
-            p.productId = "p21" + i;
-            p.productName = "时令蔬菜" + i;
-            p.categoryId = "c2";
-            p.salesPrice = java.math.BigDecimal.ONE;
-            p.storeNumber = 9;
-            backend.data().products.add(p);
-        }
+        addProducts(10, "c2", 210); // 新鲜蔬菜 gets a second page
         login(PHONE);
         HomeTabActivity home = openHome();
         View page = category(home, 0, "智利车厘子");
@@ -60,14 +51,13 @@ public class TimeSpeedTest extends ShopTest {
         assertTrue(screen, screen.contains("新鲜水果\n新鲜蔬菜\n乳品饮料") && screen.contains("新西兰奇异果"));
 
         page = category(home, 1, "有机西兰花");
-        int firstPage = products(page);
+        assertEquals(10, products(page));
         pull((PullToRefreshListView) page.findViewById(R.id.ptrlv), true);
         final View veg = page;
-        waitUntil("the second page", () -> products(veg) > firstPage);
-        assertEquals(12 + 2, products(page));
+        waitUntil("the second page", () -> products(veg) == 12);
         pull((PullToRefreshListView) page.findViewById(R.id.ptrlv), true);
         waitUntil("the end of the list", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(12 + 2, products(page));
+        assertEquals(12, products(page));
 
         // plus, plus, minus: one 时令蔬菜9 in the local cart and on the badge
         inRow(page, "时令蔬菜9", R.id.iv_shopcart_item_add).performClick();
@@ -86,6 +76,16 @@ public class TimeSpeedTest extends ShopTest {
         assertEquals(2, Session.get(app).getShopCartEntity("p219").getNumber());
         pull((PullToRefreshListView) cart.findViewById(R.id.shopcartlistview), false);
         waitUntil("the backend's cart", () -> Collections.singletonMap("p219", 2).equals(backend.cart(PHONE)));
+
+        // minus down to nothing: the row and the product leave both carts
+        waitUntil("the reloaded cart", () -> texts(cart).contains("时令蔬菜9"));
+        inRow(cart, "时令蔬菜9", R.id.iv_shopcart_item_removetoshopcart).performClick();
+        inRow(cart, "时令蔬菜9", R.id.iv_shopcart_item_removetoshopcart).performClick();
+        waitUntil("the emptied cart", () -> texts(cart).contains("购物车空空的"));
+        assertFalse(texts(cart).contains("时令蔬菜9"));
+        assertTrue(Session.get(app).getShopCarAll().isEmpty());
+        pull((PullToRefreshListView) cart.findViewById(R.id.shopcartlistview), false);
+        waitUntil("the backend's empty cart", () -> backend.cart(PHONE).isEmpty());
     }
 
     @Test
