@@ -1,0 +1,142 @@
+package com.jallenor.cn.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import backend.Data;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jallenor.cn.AppTest;
+import com.jallenor.cn.listener.DoubleClickListener;
+import com.jallenor.cn.listener.PreferenceManager;
+import com.mimerel.chiefsteward.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+
+/** Shopping screens: the home screen as a first run leaves it, and taps on its lists. */
+public abstract class ShopTest extends AppTest {
+
+    private ActivityController<HomeTabActivity> homeScreen;
+
+    /** A tap of an earlier test (on another clock) must not make the first tap here a double tap. */
+    @Before
+    public void forgetTaps() throws Exception {
+        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** The state the launcher leaves on a first run (no shop yet), then the home screen filled. */
+    protected HomeTabActivity openHome() throws Exception {
+        PreferenceManager.getInstance().saveData("p_isfirstin", true);
+        homeScreen = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)).setup();
+        final HomeTabActivity home = homeScreen.get();
+        final String product = backend.product("p101").productName;
+        waitUntil("the home tab's products", () -> texts(home.getWindow().getDecorView()).contains(product));
+        return home;
+    }
+
+    /** n more products of the category in the backend: 时令蔬菜0... with ids "p" + firstId... */
+    protected void addProducts(int n, String category, int firstId) {
+        for (int i = 0; i < n; i++) {
+            Data.Product p = new Data.Product();
+            p.productId = "p" + (firstId + i);
+            p.productName = "时令蔬菜" + i;
+            p.categoryId = category;
+            p.salesPrice = BigDecimal.ONE;
+            p.marketPrice = BigDecimal.ONE;
+            p.storeNumber = 9;
+            backend.data().products.add(p);
+        }
+    }
+
+    /** Back on the home screen once the screens above it have finished. */
+    protected void backHome() {
+        homeScreen.pause().stop().restart().start().resume();
+    }
+
+    @After
+    public void closeHome() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+        }
+    }
+
+    /** Switches to the bottom tab at index as a tap does and returns its page once it is shown. */
+    protected View tab(HomeTabActivity home, int index) throws Exception {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        final String tag = "frag_" + (index + 1);
+        waitUntil(tag, () -> page(home, tag) != null && page(home, tag).isShown());
+        return page(home, tag);
+    }
+
+    protected static View page(HomeTabActivity home, String tag) {
+        Fragment page = home.getSupportFragmentManager().findFragmentByTag(tag);
+        return page == null ? null : page.getView();
+    }
+
+    /** The count on the cart tab (Robolectric's TabHost keeps the tabs' views as its children). */
+    protected static String badge(HomeTabActivity home) {
+        View cartTab = inRow(home.findViewById(android.R.id.tabhost), "购物车", R.id.textviewTotalNumber);
+        return cartTab.isShown() ? ((TextView) cartTab).getText().toString() : "";
+    }
+
+    /** The view with the id in the innermost shown group that also shows the text (a list row). */
+    protected static View inRow(View root, String text, int id) {
+        assertTrue(text + " not shown", texts(root).contains(text));
+        View row = root;
+        outer:
+        while (row instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) row;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (texts(child).contains(text) && child.findViewById(id) != null) {
+                    row = child;
+                    continue outer;
+                }
+            }
+            break;
+        }
+        return row.findViewById(id);
+    }
+
+    /** A finger put down on the view and lifted again. */
+    protected static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** A finger drawn down from the top (or up from the bottom) of a pull-to-refresh list. */
+    protected static void pull(PullToRefreshBase<?> list, boolean up) {
+        if (up && list.getRefreshableView() instanceof AbsListView) {
+            // scrolled to the end first
+            AbsListView rows = (AbsListView) list.getRefreshableView();
+            for (int i = 0; i < rows.getCount(); i++) {
+                rows.scrollListBy(rows.getHeight());
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = up ? list.getHeight() - 5 : 5, step = up ? -40 : 40;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 12 * step, 0));
+    }
+}
