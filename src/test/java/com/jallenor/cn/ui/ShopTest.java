@@ -16,30 +16,19 @@ import backend.Data;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jallenor.cn.AppTest;
-import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.mimerel.chiefsteward.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 /** Shopping screens: the home screen as a first run leaves it, and taps on its lists. */
 public abstract class ShopTest extends AppTest {
 
     private ActivityController<HomeTabActivity> homeScreen;
-
-    /** A tap of an earlier test (on another clock) must not make the first tap here a double tap. */
-    @Before
-    public void forgetTaps() throws Exception {
-        Field last = DoubleClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** The state the launcher leaves on a first run (no shop yet), then the home screen filled. */
     protected HomeTabActivity openHome() throws Exception {
