@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -141,6 +143,46 @@ public abstract class AppTest {
         session.setCustomerId(backend.customerByPhone(phone).customerId);
         session.setUserPhone(phone);
         session.setLogin(true);
+    }
+
+    /** A tap, after the app's double-tap guard (500 ms) has let go; then a frame passes. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // (a row that an adapter made for the test is in no window)
+        assertTrue("not shown: " + view, view.isShown() || !view.isAttachedToWindow());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The shown view with this text under root (TextViews and Buttons). */
+    protected static TextView find(View root, String text) {
+        TextView found = findOrNull(root, text);
+        assertTrue("no \"" + text + "\" in:\n" + texts(root), found != null);
+        return found;
+    }
+
+    protected static TextView findOrNull(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findOrNull(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the latest dialog, while it shows. */
+    protected static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     protected static String text(View root, int id) {

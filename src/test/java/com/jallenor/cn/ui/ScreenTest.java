@@ -1,9 +1,6 @@
 package com.jallenor.cn.ui;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
 
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
@@ -11,7 +8,6 @@ import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.utils.CommUtils;
 
 
-import java.time.Duration;
 
 /** Taps as a user does (the app ignores a tap within 500 ms of the last), and the app's config. */
 public abstract class ScreenTest extends AppTest {
@@ -19,12 +15,6 @@ public abstract class ScreenTest extends AppTest {
     /** The backend's public prefix, as the config gives it. */
     protected static final String BASE = "http://api.shop.example/v1/";
 
-
-    protected void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Asks for the config as the home screen does and waits for it and the device's token. */
     protected void configure() throws Exception {

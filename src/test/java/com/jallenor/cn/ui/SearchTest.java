@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mimerel.chiefsteward.R;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -58,6 +61,7 @@ public class SearchTest extends ShopTest {
         // a result goes to the cart, then the cart tab opens with it
         inRow(screen, "时令蔬菜20", R.id.imageViewAddtocart2).performClick();
         assertEquals("1", ((TextView) search.findViewById(R.id.textviewTotalNumberinDetail)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // past the double-tap guard
         search.findViewById(R.id.imageViewshopcartdetailinsearch).performClick();
         assertTrue(search.isFinishing());
         backHome();

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jallenor.cn.ui.order.OrderStatusActivity;
 import com.jallenor.cn.ui.usercenter.OrderAutoActivity;
@@ -76,21 +73,6 @@ public class ShareTest extends ScreenTest {
         assertTrue(callback.isFinishing());
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aPaidOrdersRedPacketIsSharedToWeChat() throws Exception {
         OrderStatusActivity status = paid(order(3));
@@ -109,7 +91,7 @@ public class ShareTest extends ScreenTest {
         // as the mine tab opens the finished orders
         OrderAutoActivity orders = start(OrderAutoActivity.class,
                 new Intent(app, OrderAutoActivity.class).putExtra("minecurstate", 3));
-        waitUntil("the order's buttons", () -> find(orders.getWindow().getDecorView(), "分享红包") != null);
+        waitUntil("the order's buttons", () -> findOrNull(orders.getWindow().getDecorView(), "分享红包") != null);
         tap(find(orders.getWindow().getDecorView(), "分享红包"));
         answeredThrough(orders, WBShareActivity.class);
         assertEquals("分享成功啦", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.mimerel.chiefsteward.R;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -98,13 +96,6 @@ public abstract class DeliveryBase extends AppTest {
         Session.get(app).insertShopCar(entity, app);
     }
 
-    /** A tap, after the app's double-tap guard has let go. */
-    protected static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.isShown());
-        view.performClick();
-    }
-
     /** A tap on a list row. */
     protected static void tapItem(AdapterView<?> list, int position) {
         Adapter adapter = list.getAdapter();
@@ -168,9 +159,4 @@ public abstract class DeliveryBase extends AppTest {
         return texts(activity.getWindow().getDecorView());
     }
 
-    /** The texts of the latest dialog. */
-    protected static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
-    }
 }

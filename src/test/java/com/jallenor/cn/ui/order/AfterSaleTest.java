@@ -17,7 +17,6 @@ import com.jallenor.cn.ui.usercenter.OrderAutoActivity;
 import com.mimerel.chiefsteward.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: returning goods of a finished order within the refund time-out, and the after-sale list. */
@@ -37,11 +36,6 @@ public class AfterSaleTest extends LoggedInTest {
 
     private static void type(ReturnGoodsActivity form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    /** The message of the dialog the last tap showed. */
-    private static String dialog() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test

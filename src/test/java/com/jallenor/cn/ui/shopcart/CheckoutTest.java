@@ -65,12 +65,6 @@ public class CheckoutTest extends ShopCartTestBase {
         picker.findViewById(R.id.textViewconfirm).performClick();
     }
 
-    /** Taps once the last tap is long enough ago. */
-    private void tap(View view) throws Exception {
-        settle();
-        view.performClick();
-    }
-
     private static EditText passwordField() {
         return find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
     }

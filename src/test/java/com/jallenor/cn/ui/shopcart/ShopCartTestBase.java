@@ -1,9 +1,7 @@
 package com.jallenor.cn.ui.shopcart;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jallenor.cn.AppTest;
 import com.jallenor.cn.Session;
@@ -67,25 +65,11 @@ abstract class ShopCartTestBase extends AppTest {
     }
 
     static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = findOrNull(root, text);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + texts(root));
         }
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

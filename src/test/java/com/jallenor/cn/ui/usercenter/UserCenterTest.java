@@ -1,14 +1,11 @@
 package com.jallenor.cn.ui.usercenter;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -24,24 +21,14 @@ import com.jallenor.cn.utils.CommUtils;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 /** Helpers for the account screens: taps as a user makes them, SMS codes, the device's token. */
 public abstract class UserCenterTest extends AppTest {
 
-
-    /** A tap, a moment after the last one (the app drops taps within 500 ms). */
-    protected static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue("not shown: " + view, view.isShown());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     protected static void tap(Activity activity, int id) {
         tap(activity.findViewById(id));
@@ -53,11 +40,6 @@ public abstract class UserCenterTest extends AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     /** The app's start-up work: the config (URL prefixes) and the device's token "P_token". */
