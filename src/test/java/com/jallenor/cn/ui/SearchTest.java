@@ -64,8 +64,8 @@ public class SearchTest extends ShopTest {
         search.findViewById(R.id.imageViewshopcartdetailinsearch).performClick();
         assertTrue(search.isFinishing());
         backHome();
-        waitUntil("the backend's cart", () -> Collections.singletonMap("p630", 1).equals(backend.cart(PHONE)));
-        assertTrue(texts(page(home, "frag_4")).contains("时令蔬菜20"));
+        waitUntil("the cart tab", () -> texts(page(home, "frag_4")).contains("时令蔬菜20"));
+        assertEquals(Collections.singletonMap("p630", 1), backend.cart(PHONE));
     }
 
     @Test

@@ -74,17 +74,18 @@ public class TimeSpeedTest extends ShopTest {
         inRow(cart, "时令蔬菜9", R.id.iv_shopcart_item_addtoshopcart).performClick();
         waitUntil("the cart's total", () -> texts(cart).contains("合计:¥2.00"));
         assertEquals(2, Session.get(app).getShopCartEntity("p219").getNumber());
-        pull((PullToRefreshListView) cart.findViewById(R.id.shopcartlistview), false);
+        PullToRefreshListView list = (PullToRefreshListView) cart.findViewById(R.id.shopcartlistview);
+        pull(list, false);
         waitUntil("the backend's cart", () -> Collections.singletonMap("p219", 2).equals(backend.cart(PHONE)));
 
         // minus down to nothing: the row and the product leave both carts
-        waitUntil("the reloaded cart", () -> texts(cart).contains("时令蔬菜9"));
+        waitUntil("the reloaded cart", () -> !list.isRefreshing() && texts(cart).contains("时令蔬菜9"));
         inRow(cart, "时令蔬菜9", R.id.iv_shopcart_item_removetoshopcart).performClick();
         inRow(cart, "时令蔬菜9", R.id.iv_shopcart_item_removetoshopcart).performClick();
         waitUntil("the emptied cart", () -> texts(cart).contains("购物车空空的"));
         assertFalse(texts(cart).contains("时令蔬菜9"));
         assertTrue(Session.get(app).getShopCarAll().isEmpty());
-        pull((PullToRefreshListView) cart.findViewById(R.id.shopcartlistview), false);
+        pull(list, false);
         waitUntil("the backend's empty cart", () -> backend.cart(PHONE).isEmpty());
     }
 
