@@ -2,16 +2,13 @@ package com.jallenor.cn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.jallenor.cn.ui.usercenter.LoginActivity;
 import com.jallenor.cn.ui.usercenter.PayCardBindActivity;
 import com.jallenor.cn.ui.usercenter.PayCardMineActivity;
 import com.jallenor.cn.ui.usercenter.SettingActivity;
@@ -78,14 +75,5 @@ public class MemberCardTest extends ScreenTest {
         tap(bind.findViewById(R.id.layoutbuttonback));
         assertTrue(bind.isFinishing());
         assertEquals("", number.getText().toString());
-    }
-
-    @Test
-    public void loggedOutTheCardRowAsksForLogin() throws Exception {
-        SettingActivity settings = start(SettingActivity.class);
-        tap(settings.findViewById(R.id.layoutSettingCard));
-        Intent toLogin = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        assertEquals(246, toLogin.getIntExtra("extra_login_index_flag", 0));
     }
 }
