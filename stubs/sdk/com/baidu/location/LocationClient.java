@@ -1,6 +1,6 @@
 /**
  * Stand-in for the Baidu location SDK's LocationClient, i.e. the device's positioning. start()
- * hands, a second later (a fix takes time) and on the main thread, every registered listener a fix built from the setting
+ * hands, two seconds later (a fix takes time) and on the main thread, every registered listener a fix built from the setting
  * below, and again every scan span ms (when the option's span is >= 1000) until stop().
  *
  * Setting (public static, set by a run or a test before start()): the place the device is at.
@@ -86,7 +86,7 @@ public class LocationClient {
     public void start() {
         if (!started) {
             started = true;
-            handler.postDelayed(fix, 1000);
+            handler.postDelayed(fix, 2000);
         }
     }
 

@@ -17,6 +17,7 @@ import backend.BackendServer;
 
 import com.jallenor.cn.constant.Constants;
 import com.jallenor.cn.listener.DoubleClickListener;
+import com.jallenor.cn.listener.HttpUtil;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.listener.RxBus;
 
@@ -50,6 +51,8 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
+        // requests an earlier test left going would hold up this test's in the shared client
+        HttpUtil.cancelAllRequset(true);
         backend = BackendServer.start();
         backend.reset();
         app = RuntimeEnvironment.getApplication();
