@@ -17,7 +17,6 @@ import backend.BackendServer;
 
 import com.jallenor.cn.constant.Constants;
 import com.jallenor.cn.listener.DoubleClickListener;
-import com.jallenor.cn.listener.HttpUtil;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.listener.RxBus;
 
@@ -51,8 +50,6 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
-        // requests an earlier test left going would hold up this test's in the shared client
-        HttpUtil.cancelAllRequset(true);
         backend = BackendServer.start();
         backend.reset();
         app = RuntimeEnvironment.getApplication();
