@@ -83,6 +83,16 @@ public abstract class AppTest {
                 // already finished and destroyed by the app
             }
         }
+        // answers still on their way reach this test's closed screens, not the next test
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            } catch (RuntimeException | InterruptedException ignored) {
+                // a closed screen's late answer
+            }
+        }
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
