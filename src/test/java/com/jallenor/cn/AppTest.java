@@ -17,8 +17,11 @@ import backend.BackendServer;
 
 import com.jallenor.cn.constant.Constants;
 import com.jallenor.cn.listener.DoubleClickListener;
+import com.jallenor.cn.listener.HttpUtil;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.listener.RxBus;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -67,6 +70,13 @@ public abstract class AppTest {
         clear(Session.class, "instance");
         clear(RxBus.class, "instance");
         clear(EventBus.class, "defaultInstance");
+        // the shared HTTP client too: a screen closed in an earlier test cancels all its requests
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(HttpUtil.getTimeOutValue());
+        client.setResponseTimeout(HttpUtil.getTimeOutValue());
+        Field shared = HttpUtil.class.getDeclaredField("client");
+        shared.setAccessible(true);
+        shared.set(null, client);
         // the app's clock starts again in each test: a tap time of an earlier test would drop taps
         Field lastClick = DoubleClickListener.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -133,6 +143,19 @@ public abstract class AppTest {
                 return;
             }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A first run's config answer, on a clock that stands still meanwhile, so that the location fix
+     * (due a while after the home screen starts) comes after it, as it does where answers are quick.
+     */
+    protected void awaitConfig() throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (PreferenceManager.getInstance().getSaveStringData("public_url_prefix", "").isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out waiting for the config", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
     }

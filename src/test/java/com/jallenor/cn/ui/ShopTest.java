@@ -35,6 +35,7 @@ public abstract class ShopTest extends AppTest {
         PreferenceManager.getInstance().saveData("p_isfirstin", true);
         homeScreen = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)).setup();
         final HomeTabActivity home = homeScreen.get();
+        awaitConfig();
         final String product = backend.product("p101").productName;
         waitUntil("the home tab's products", () -> texts(home.getWindow().getDecorView()).contains(product));
         return home;

@@ -24,6 +24,7 @@ public class StartTest extends AppTest {
         // No URL prefixes are known yet on a first run, so no ad: straight home after the delay.
         waitUntil("the splash to go on", () -> shadowOf(splash).peekNextStartedActivity() != null);
         HomeTabActivity home = startNext(splash, HomeTabActivity.class);
+        awaitConfig();
 
         final String product = backend.product("p101").productName;
         waitUntil("the home tab's products", () -> texts(home.getWindow().getDecorView()).contains(product));

@@ -61,6 +61,7 @@ public abstract class DeliveryBase extends AppTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
         homeTab = Robolectric.buildActivity(HomeTabActivity.class, next).setup();
+        awaitConfig();
         return homeTab.get();
     }
 

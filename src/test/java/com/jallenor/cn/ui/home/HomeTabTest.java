@@ -99,6 +99,7 @@ public class HomeTabTest extends ShopTest {
         backend.data().stores.removeIf(s -> s.shopInfoId.equals("201"));
         PreferenceManager.getInstance().saveData("p_isfirstin", true);
         HomeTabActivity home = start(HomeTabActivity.class);
+        awaitConfig();
         waitUntil("the backend's refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("抱歉,当前地址尚未开通服务", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(page(home, "frag_1")), texts(page(home, "frag_1")).contains("尚未开通服务,敬请期待哦~\n切换地址"));
