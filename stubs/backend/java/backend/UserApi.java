@@ -57,6 +57,12 @@ class UserApi {
             return "解绑成功";
         });
         b.auth("POST", "v210/customer/updateCustomer", r -> {
+            if (r.body.has("phone") && r.body.has("code")) {
+                Data.Customer other = u.checkSms(r.s("phone"), r.s("code"));
+                if (other != null && other != r.cust) throw fail("该手机号已绑定其他用户");
+                r.cust.phone = r.s("phone");
+                return new BackendServer.Ok("绑定成功", "绑定成功", "200");
+            }
             String nick = r.s("nickName").trim();
             if (nick.isEmpty()) throw fail("昵称不能为空");
             r.cust.nickName = nick;

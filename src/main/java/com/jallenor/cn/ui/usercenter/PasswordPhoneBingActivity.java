@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.jallenor.cn.Session;
 import com.jallenor.cn.constant.Constants;
 import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.HttpUtil;
@@ -22,6 +23,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 绑定手机号界面
@@ -93,6 +97,62 @@ public class PasswordPhoneBingActivity extends ErrorActivity {
 
     //绑定手机号
     private void method_bindPhone() {
+        final String phone = et_phone_code.getText().toString().trim();
+        String code = et_verify_code.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
+            showErrorDialogSingle("手机号码不能为空");
+            return;
+        }
+        if (!CommUtils.isMobileNumber(phone)) {
+            showErrorDialogSingle("电话格式不对");
+            return;
+        }
+        if (!CommUtils.isMobileNO(phone)) {
+            showErrorDialogSingle("请输入有效手机号");
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            showErrorDialogSingle("请输入验证码");
+            return;
+        }
+        final Session session = new Session(this);
+        Map<String, Object> jsonObject = new HashMap<>();
+        jsonObject.put("customerId", session.getCustomerId());
+        jsonObject.put("phone", phone);
+        jsonObject.put("code", code);
+        final ProgressHUD progressHUD = CommUtils.waitingDialog(this);
+        HttpUtil.sendJsonParams(this, Constants.getInstance().updateCustomer(), jsonObject, new JsonHttpResponseHandler("utf-8") {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                CommUtils.checkDialog(PasswordPhoneBingActivity.this, progressHUD);
+                CommUtils.displayToastShort(PasswordPhoneBingActivity.this, getResources().getString(R.string.networkfail));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                CommUtils.checkDialog(PasswordPhoneBingActivity.this, progressHUD);
+                if (errorResponse != null && statusCode == 400) {
+                    CommUtils.OnFailureFourHundredActivity(PasswordPhoneBingActivity.this, PasswordPhoneBingActivity.this, errorResponse, 0, 0, "绑定手机号失败");
+                } else {
+                    CommUtils.displayToastShort(PasswordPhoneBingActivity.this, getResources().getString(R.string.networkfail));
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                CommUtils.checkDialog(PasswordPhoneBingActivity.this, progressHUD);
+                SingleObjectTools singleTools = response == null ? null : SingleObjectTools.getSingleObject(response.toString());
+                if (singleTools != null) {
+                    CommUtils.displayToastShort(PasswordPhoneBingActivity.this, singleTools.getError());
+                    if (TextUtils.equals(singleTools.getCode(), "200")) {
+                        session.setUserPhone(phone);
+                        method_back();
+                    }
+                }
+            }
+        });
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallenor.cn.Session;
@@ -187,7 +188,7 @@ public class PasswordTest extends UserCenterTest {
     }
 
     @Test
-    public void thePhoneScreenSendsACodeToAValidNumber() throws Exception {
+    public void aNewPhoneIsBoundBySmsCodeThenLogsIn() throws Exception {
         configAndToken();
         login("13800000001");
         SettingActivity settings = start(SettingActivity.class);
@@ -197,12 +198,24 @@ public class PasswordTest extends UserCenterTest {
         tap(phone, R.id.btn_get_verify_code_again_phone);
         assertTrue(dialog(), dialog().contains("请输入有效手机号"));
         smsCode(phone, R.id.et_verify_code_phone, R.id.btn_get_verify_code_again_phone, R.id.et_phone, "13800000003");
-        View again = phone.findViewById(R.id.btn_get_verify_code_again_phone);
-        assertFalse(again.isEnabled());
-        // the first commit's bind button does nothing more (its method_bindPhone is empty)
+        assertFalse(phone.findViewById(R.id.btn_get_verify_code_again_phone).isEnabled());
+        String code = backend.lastSmsCode("13800000003");
+        type(phone, R.id.et_phone, code.equals("000000") ? "000001" : "000000");
         tap(phone, R.id.btn_next_phonebind);
-        settle();
+        waitUntil("the refusal", () -> "验证码错误".equals(toast()));
         assertNull(backend.customerByPhone("13800000003"));
-        assertEquals("13800000001", Session.get(app).getUserPhone());
+
+        type(phone, R.id.et_phone, code);
+        tap(phone, R.id.btn_next_phonebind);
+        waitUntil("the binding", phone::isFinishing);
+        assertEquals("1001", backend.customerByPhone("13800000003").customerId);
+        assertEquals("13800000003", ((TextView) start(SettingActivity.class).findViewById(R.id.textViewSettingPhone)).getText().toString());
+
+        Session.get(app).setLogin(false);
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("extra_login_index_flag", 260));
+        smsCode(login, R.id.et_verify_code, R.id.btn_get_verify_code_again, R.id.et, "13800000003");
+        tap(login, R.id.btn_next);
+        waitUntil("the login", login::isFinishing);
+        assertEquals("1001", backendCustomer().customerId);
     }
 }
