@@ -99,6 +99,7 @@ public class Constants {
     }
 
     public String getLogin() {
+        fill_public_url_prefix();
         return public_url_prefix + "user/login";
     }
 
@@ -239,6 +240,7 @@ public class Constants {
     }
 
     public String getOrderListRefresh() {
+        fill_need_login_url_common_prefix();
         return need_login_url_common_prefix + "order/";
     }
 
@@ -298,15 +300,18 @@ public class Constants {
     }
 
     public String getProductinfoDetailsPage() {
+        fill_public_url_prefix();
         return public_url_prefix
                 + "app/shopProductinfo/gotoProductinfoDetailsPage/";
     }
 
     public String getProblemPage() {
+        fill_public_url_prefix();
         return public_url_prefix + "app/problem/gotoProblemPage";
     }
 
     public String gotoFeedBackPage() {
+        fill_public_url_prefix();
         return public_url_prefix + "app/suggest/gotoFeedBackPage";
     }
 
