@@ -29,11 +29,12 @@ public class HttpUtil {
         return timeOutValue;
     }
     /**
-     * Only changes the stored value. The client's timeouts were set at class load and are not
-     * updated here.
+     * Changes the stored value and applies it to the client's timeouts.
      */
     public static void setTimeOutValue(int timeOut) {
         timeOutValue = timeOut;
+        client.setTimeout(timeOut);
+        client.setResponseTimeout(timeOut);
     }
 
     /**
@@ -46,7 +47,7 @@ public class HttpUtil {
      *  停掉所有
      */
     public static void cancelAllRequset(boolean isInterrupted){
-        client.cancelAllRequests(true);
+        client.cancelAllRequests(isInterrupted);
     }
 
     /**
@@ -72,11 +73,13 @@ public class HttpUtil {
      * @return 请求句柄,可用于cancel
      */
     public static RequestHandle sendNoParamsGet(Context context,String requestUrl,JsonHttpResponseHandler responseHandler){
-        // The token is read on every call. An empty token adds no header, but a header added by an
-        // earlier call stays on the shared client.
+        // The token is read on every call. An empty token removes the header from the shared
+        // client.
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken",token);
+        } else {
+            client.removeHeader("userToken");
         }
 
         RequestHandle requestHandle = client.get(context, requestUrl,  responseHandler);
@@ -94,6 +97,8 @@ public class HttpUtil {
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken",token);
+        } else {
+            client.removeHeader("userToken");
         }
         client.post(urlStr, res);
     }
@@ -109,6 +114,8 @@ public class HttpUtil {
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken",token);
+        } else {
+            client.removeHeader("userToken");
         }
         // Stays null if the entity cannot be built, so a caller can get null back.
         RequestHandle handle = null;
@@ -138,6 +145,8 @@ public class HttpUtil {
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken", token);
+        } else {
+            client.removeHeader("userToken");
         }
         RequestHandle handle = null;
         try {
@@ -165,6 +174,8 @@ public class HttpUtil {
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken",token);
+        } else {
+            client.removeHeader("userToken");
         }
         RequestHandle handle = null;
         try {
@@ -191,6 +202,8 @@ public class HttpUtil {
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken",token);
+        } else {
+            client.removeHeader("userToken");
         }
         try {
             Gson gson = new Gson();
@@ -213,6 +226,8 @@ public class HttpUtil {
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken",token);
+        } else {
+            client.removeHeader("userToken");
         }
         client.delete(context, urlStr, responseHandler);
     }
@@ -227,6 +242,8 @@ public class HttpUtil {
         String token = PreferenceManager.getInstance().getSaveStringData("P_token","");
         if(!TextUtils.isEmpty(token)){
             client.addHeader("userToken",token);
+        } else {
+            client.removeHeader("userToken");
         }
         if (TextUtils.equals(flag, "GET")) {
             client.get(context, urlStr, responseHandler);
