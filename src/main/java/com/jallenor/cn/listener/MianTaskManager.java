@@ -6,6 +6,7 @@ import android.content.Context;
 import com.jallenor.cn.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -19,7 +20,7 @@ public class MianTaskManager {
     private static MianTaskManager instance;
 
     /**
-     * Entries are weak so that finished activities can be collected. Removal compares
+     * Entries are weak so that finished activities can be collected. popOneActivity compares
      * WeakReference objects by identity, so callers must pass back the same reference object they
      * pushed.
      */
@@ -81,7 +82,12 @@ public class MianTaskManager {
 
     public void finishActivity(Activity activity) {
         if (activity != null) {
-            activityStack.remove(activity);
+            for (int i = activityStack.size() - 1; i >= 0; i--) {
+                WeakReference<Activity> ref = activityStack.get(i);
+                if (ref != null && ref.get() == activity) {
+                    activityStack.remove(i);
+                }
+            }
             activity.finish();
         }
     }
@@ -106,7 +112,7 @@ public class MianTaskManager {
     }
 
     public void finishActivity(Class<?> cls) {
-        for (WeakReference<Activity> activityWeakReference : activityStack) {
+        for (WeakReference<Activity> activityWeakReference : new ArrayList<WeakReference<Activity>>(activityStack)) {
             Activity activity = activityWeakReference.get();
             if (activity != null) {
                 // The class must match exactly, so subclasses of cls are not finished.
