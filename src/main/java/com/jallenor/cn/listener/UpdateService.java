@@ -50,23 +50,42 @@ public class UpdateService extends Service {
     }
 
     private boolean download(String url, File apk) {
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             apk.getParentFile().mkdirs();
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(apk);
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            in = connection.getInputStream();
+            out = new FileOutputStream(apk);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
             out.close();
-            in.close();
-            connection.disconnect();
+            out = null;
             return true;
         } catch (IOException e) {
             LogUtils.e(e.getMessage());
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                apk.delete();
+            }
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
