@@ -96,7 +96,7 @@ public class AdvertiseMentImageActivity extends ErrorActivity {
             textViewSecondes = (TextView) findViewById(R.id.textViewSecondes);
             textViewSecondes.setVisibility(View.GONE);
             bundle = getIntent().getExtras();
-            // Without extras or an ad, nothing is loaded and no countdown starts.
+            // Without extras or an ad, nothing is loaded and the page goes home at once.
             if (bundle != null) {
                 adverimage = bundle.getParcelable("adverimageurl");
                 if (adverimage != null) {
@@ -127,6 +127,9 @@ public class AdvertiseMentImageActivity extends ErrorActivity {
                 } else {
                     TIMEFLAG = 3;// 默认3秒
                 }
+            }
+            if (adverimage == null) {
+                breakThisActivity();
             }
 
         } else {
@@ -159,8 +162,11 @@ public class AdvertiseMentImageActivity extends ErrorActivity {
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             switch (requestCode) {
                 case 298: {
-                    // On denial the image is not loaded, so the countdown never starts.
+                    // On denial the image is still loaded, so the countdown can start.
                     CommUtils.displayToastShort(AdvertiseMentImageActivity.this,"授权读取手机权限失败");
+                    if (adverimageurl != null) {
+                        loadImage(adverimageurl);
+                    }
                     break;
                 }
             }
@@ -177,7 +183,7 @@ public class AdvertiseMentImageActivity extends ErrorActivity {
 
     /**
      * Empty or null URLs do nothing. The countdown starts only in onLoadingComplete, so a failed
-     * or cancelled load never starts it.
+     * load goes home at once and a cancelled load never starts it.
      */
     private void loadImage(String adverimageurl) {
         // Image url
@@ -195,7 +201,7 @@ public class AdvertiseMentImageActivity extends ErrorActivity {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                            breakThisActivity();
                         }
 
                         @Override

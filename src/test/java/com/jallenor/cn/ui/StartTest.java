@@ -64,6 +64,17 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void anAdWhoseImageCannotLoadGoesHome() throws Exception {
+        backend.data().splashAd.addProperty("imageUrl", "http://api.shop.example/v1/no/such.png");
+        SplashActivity splash = laterRun();
+        waitUntil("the splash to go on", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        AdvertiseMentImageActivity adPage = startNext(splash, AdvertiseMentImageActivity.class);
+        waitUntil("the ad page to go on", () -> shadowOf(adPage).peekNextStartedActivity() != null);
+        assertEquals(HomeTabActivity.class.getName(),
+                shadowOf(adPage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutAnAdTheSplashOpensHome() throws Exception {
         backend.data().splashAd = null;
         SplashActivity splash = laterRun();
