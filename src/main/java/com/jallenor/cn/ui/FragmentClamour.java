@@ -156,7 +156,7 @@ public abstract class FragmentClamour extends FragmentEvent implements OnRequest
 	 */
 	public void fillNullDataView(String message, int imageResourecesId) {
 		// Shows the empty-result layout and hides the retry layout.
-		if (null != loading) {
+		if (null != loading && isAdded()) {
 			ViewUitls.LoadingVisible(loading);
 			if (null != layoutNoData && layoutNoData.getVisibility() == View.VISIBLE) {
 				layoutNoData.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public abstract class FragmentClamour extends FragmentEvent implements OnRequest
 	public void serverNodatas(String messagetop, String messagebutton, int imageresources) {
 		// Shows the retry layout with caller texts. imageresources must be a valid drawable id, or
 		// getDrawable throws.
-		if (null != loading) {
+		if (null != loading && isAdded()) {
 			ViewUitls.LoadingVisible(loading);
 			if (null != layoutNoData && layoutNoData.getVisibility() == View.GONE) {
 				layoutNoData.setVisibility(View.VISIBLE);
