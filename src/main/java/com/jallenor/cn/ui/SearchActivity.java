@@ -55,7 +55,7 @@ public class SearchActivity extends ErrorActivity {
 	private ArrayList<ShopGoodsBean> mDataResources = new ArrayList<ShopGoodsBean>();
 	private Session mSession;
 	/**
-	 * gainDatas resets these to 0/20, and each pull-up adds 20 to both. Page two asks for
+	 * gainDatas resets these to 0/20, and each successful pull-up adds 20 to both. Page two asks for
 	 * fromPageNum 20, pageSize 40; page three for 40/60.
 	 */
 	private int fromPageNum = 0;
@@ -237,9 +237,7 @@ public class SearchActivity extends ErrorActivity {
 							if (CommUtils.isNetworkAvailable(SearchActivity.this)) {
 								final String keyWords = editTextSearchProduct.getText().toString().trim();
 								final String shopid = mSession.getShopId();
-								fromPageNum += 20;
-								pageSize += 20;
-								gainServerDatas(keyWords, shopid, fromPageNum, pageSize, productInfoIdPass);
+								gainServerDatas(keyWords, shopid, fromPageNum + 20, pageSize + 20, productInfoIdPass);
 							} else {
 								netWorkError();
 							}
@@ -255,7 +253,7 @@ public class SearchActivity extends ErrorActivity {
 	private final void method_shopcart(TextView textviewNumber) {
 		/**更新数据*/
 		int quantity = mSession.getTotalNumber();
-		// A count of zero or less leaves the badge's visibility unchanged. 100 or more shows
+		// A count of zero or less hides the badge. 100 or more shows
 		// "99+".
 		if (quantity > 0) {
 			textviewNumber.setVisibility(View.VISIBLE);
@@ -264,6 +262,8 @@ public class SearchActivity extends ErrorActivity {
 			} else {
 				textviewNumber.setText(String.valueOf(quantity));
 			}
+		} else {
+			textviewNumber.setVisibility(View.GONE);
 		}
 	}
 
@@ -402,6 +402,8 @@ public class SearchActivity extends ErrorActivity {
 				if (null != response) {
 					SearchTools searchTools = SearchTools.getSearchTools(response.toString());
 					if (null != searchTools && TextUtils.equals(searchTools.getCode(), "200")) {
+						fromPageNum = _fromPageNum;
+						pageSize = _pageSize;
 						// The list is replaced only when the marker is "-1" (a new search or
 						// pull-down); otherwise the page is appended.
 						if (TextUtils.equals(productInfoIdPass, "-1") && null != mDataResources && !mDataResources.isEmpty()) {
@@ -426,6 +428,9 @@ public class SearchActivity extends ErrorActivity {
 							}
 						}
 					}
+				}
+				if (null != mGridView) {
+					mGridView.onRefreshComplete();
 				}
 			}
 		});
