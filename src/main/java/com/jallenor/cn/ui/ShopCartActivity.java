@@ -103,6 +103,9 @@ public class ShopCartActivity extends BaseFragmentActivity implements FragmentEv
 
     @Override
     public void initViews() {
+        if (getSupportFragmentManager().findFragmentById(R.id.layoutshopcartinto) != null) {
+            return;
+        }
         ShopCartListFragment shopCartListFragment = new ShopCartListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("ishtml5jumptoshopcarttype", 1);
