@@ -120,8 +120,8 @@ public class CollectionAdapter extends BaseAdapter {
 
 	//显示删除按钮
 	public void showDeleteButton(){
-	    // Appends one unchecked flag per current item to the end of isChekeds. Entries already
-	    // present keep their values.
+	    // Resets isChekeds to one unchecked flag per current item.
+	    isChekeds.clear();
 	    if(!filesReplace.isEmpty()){
 	    	for (int i = 0; i < filesReplace.size(); i++) {
 				isChekeds.add(false);
@@ -135,7 +135,8 @@ public class CollectionAdapter extends BaseAdapter {
 
 	//隐藏删除按钮
 	public void hideDeleteButton(){
-		// Like showDeleteButton, this appends flags rather than clearing the list.
+		// Like showDeleteButton, this resets the flags to one unchecked entry per item.
+		isChekeds.clear();
 		if(!filesReplace.isEmpty()){
 			for (int i = 0; i < filesReplace.size(); i++) {
 				isChekeds.add(false);
