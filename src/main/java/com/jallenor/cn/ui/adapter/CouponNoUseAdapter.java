@@ -130,7 +130,7 @@ public class CouponNoUseAdapter extends BaseAdapter {
 			stringBuffer.append(limitdateStart);
 			stringBuffer.append("~");
 			stringBuffer.append(limitdateEnd);
-			String limitdate = stringBuffer.toString();
+			String limitdate = (limitdateStart == null || limitdateEnd == null) ? "" : stringBuffer.toString();
 
 			viewHolder.tv_coupon_price.setText(String.valueOf(couponPrice));
 			// With a threshold of 100 this reads "满100元使用".
