@@ -114,7 +114,7 @@ public class CouponOverduedAdapter extends BaseAdapter {
 		String limitdateEnd = couponBean.getExpirationTime();
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(limitdateStart).append("~").append(limitdateEnd);
-		String limitdate = stringBuffer.toString();
+		String limitdate = (TextUtils.isEmpty(limitdateStart) || TextUtils.isEmpty(limitdateEnd)) ? "" : stringBuffer.toString();
 
 		viewHolder.tv_coupon_price.setText(String.valueOf(couponPrice));
 		// A threshold of 50 reads "满50元使用".
