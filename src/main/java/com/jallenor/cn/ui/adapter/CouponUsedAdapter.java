@@ -115,7 +115,9 @@ public class CouponUsedAdapter extends BaseAdapter {
 		String limitdateStart = couponBean.getBeginTime();
 		String limitdateEnd = couponBean.getExpirationTime();
 		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append(limitdateStart).append("~").append(limitdateEnd);
+		if (limitdateStart != null && limitdateEnd != null) {
+			stringBuffer.append(limitdateStart).append("~").append(limitdateEnd);
+		}
 		String limitdate = stringBuffer.toString();
 
 		viewHolder.tv_coupon_price.setText(String.valueOf(couponPrice));
