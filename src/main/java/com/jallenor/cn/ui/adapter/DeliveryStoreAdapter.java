@@ -179,7 +179,7 @@ if(type!=TYPE_TITLE){
 	
 	// The address is the district, the kongge resource, then the unit number, e.g. district "A"
 	// and unit "3" give "A", separator, "3".
-	stringBuffer.append(area).append(context.getResources().getString(R.string.kongge)).append(unitNumber);
+	stringBuffer.append(area == null ? "" : area).append(context.getResources().getString(R.string.kongge)).append(unitNumber == null ? "" : unitNumber);
 
 	viewHolder.textViewAddress.setText(stringBuffer.toString());
 
