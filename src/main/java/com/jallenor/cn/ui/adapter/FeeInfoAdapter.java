@@ -70,6 +70,7 @@ public class FeeInfoAdapter extends BaseAdapter
             holder.textView_chargedesname = (TextView) convertView.findViewById(R.id.textView_chargedesname);
             holder.textView_chargedescontent = (TextView) convertView.findViewById(R.id.textView_chargedescontent);
             holder.textView_charge = (TextView) convertView.findViewById(R.id.textView_charge);
+            holder.chargePaintFlags = holder.textView_charge.getPaintFlags();
             // The holder is stored in the tag so a recycled row can skip the findViewById lookups.
             convertView.setTag(holder);
         } else
@@ -98,6 +99,7 @@ public class FeeInfoAdapter extends BaseAdapter
         }
 
         // 按样式设置费用
+        holder.textView_charge.setPaintFlags(holder.chargePaintFlags);
         if (style == 0)
         {
             CommUtils.setText(holder.textView_charge, valueMath);
@@ -118,5 +120,6 @@ public class FeeInfoAdapter extends BaseAdapter
         TextView textView_chargedesname;// 描述
         TextView textView_chargedescontent;// 描述内容
         TextView textView_charge;// 费用
+        int chargePaintFlags;
     }
 }
