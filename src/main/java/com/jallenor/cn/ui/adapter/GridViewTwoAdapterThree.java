@@ -69,7 +69,7 @@ public class GridViewTwoAdapterThree extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 1;
+		return NUMRIGHT + 1;
 	}
 
 	@Override
