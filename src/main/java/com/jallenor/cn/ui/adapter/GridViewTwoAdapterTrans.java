@@ -110,6 +110,7 @@ public class GridViewTwoAdapterTrans extends BaseAdapter {
 						.findViewById(R.id.textviewhelprightleft);
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, height);
+				convertView.setLayoutParams(params);
 				// The wrapper stores the views found here on the tag, and the recycle branch below
 				// casts the tag back to this same class.
 				DataWrapperLeft dataWrapperleft = new DataWrapperLeft(
@@ -132,6 +133,7 @@ public class GridViewTwoAdapterTrans extends BaseAdapter {
 				heightRight = (int) (widthRight / 2 / 1.45);
 				AbsListView.LayoutParams paramsRight = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, heightRight);
+				convertView.setLayoutParams(paramsRight);
 				DataWrapperRight dataWrapperright = new DataWrapperRight(
 						textviewHelpLeftright, imageViewGridBehindright,
 						textviewHelpRightright);
