@@ -91,8 +91,8 @@ public class HomeListviewAdapter extends BaseAdapter {
 
 			String shopProCategoryName = homeResponseEntity.getCategoryName();
 			String titleViewColor = homeResponseEntity.getTitleViewColor();
-			// Falls back to a fixed green when no color is given; Color.parseColor throws
-			// IllegalArgumentException for any string it cannot parse.
+			// Falls back to a fixed green when no color is given, or one that Color.parseColor
+			// cannot parse.
 			if (TextUtils.isEmpty(titleViewColor)) {
 				titleViewColor = "#27B587";
 			} else {
@@ -102,8 +102,13 @@ public class HomeListviewAdapter extends BaseAdapter {
 					.getProductList();
 
 			CommUtils.setText(viewHolder.tv_floor, shopProCategoryName);
-			viewHolder.titleview.setBackgroundColor(Color
-					.parseColor(titleViewColor));
+			int titleColor;
+			try {
+				titleColor = Color.parseColor(titleViewColor);
+			} catch (IllegalArgumentException e) {
+				titleColor = Color.parseColor("#27B587");
+			}
+			viewHolder.titleview.setBackgroundColor(titleColor);
 
 			viewHolder.home_gridview.setClickable(false);
 			viewHolder.home_gridview.setEnabled(false);
