@@ -95,6 +95,7 @@ public class OrderGridAdapter extends BaseAdapter {
 			// Goes through the shared options, so a null or empty picture URL shows the error
 			// square.
 			String imageUrl = filesReplace.get(position).getPicture();
+			gridViewHolder.imageView.setBackgroundDrawable(null);
 			gridViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			ImageLoader.getInstance().displayImage(imageUrl,
 					gridViewHolder.imageView, optionsImage);
@@ -104,6 +105,8 @@ public class OrderGridAdapter extends BaseAdapter {
 			// cache is involved for the more button.
 			Drawable resourebackground = activity.getResources().getDrawable(
 					R.drawable.order_more_btn_h);
+			ImageLoader.getInstance().cancelDisplayTask(gridViewHolder.imageView);
+			gridViewHolder.imageView.setImageDrawable(null);
 			gridViewHolder.imageView.setBackgroundDrawable(resourebackground);
 		}
 		return convertView;
