@@ -156,7 +156,7 @@ public class OrderTransAdapter extends BaseAdapter {
 			MyOrderBean orderBean) {
 		ArrayList<MyOrderDetailProInfoEntity> gridViewLists = orderBean
 				.getDetailList();
-		// A null or empty detail list leaves a recycled row's grid with its earlier adapter.
+		// A null or empty detail list clears a recycled row's grid of its earlier adapter.
 		if (gridViewLists != null && !gridViewLists.isEmpty()) {
 			if (gridViewLists.size() == 1) {
 				OrderGridAdapter orderGridAdapter = new OrderGridAdapter(
@@ -194,6 +194,8 @@ public class OrderTransAdapter extends BaseAdapter {
 				gridView.setAdapter(orderGridAdapter);
 				orderGridAdapter.notifyDataSetChanged();
 			}
+		} else {
+			gridView.setAdapter(null);
 		}
 	}
 
@@ -273,7 +275,7 @@ public class OrderTransAdapter extends BaseAdapter {
 						Float timefloat = Float.parseFloat(timeString);
 						if (betweenTime >= timefloat) {
 							// 如果大于这个时间是为了给隐藏的。
-							if (autolinebuttonlayout.getVisibility() == View.VISIBLE) {
+							if (length == 1 && autolinebuttonlayout.getVisibility() == View.VISIBLE) {
 								autolinebuttonlayout.setVisibility(View.GONE);
 							}
 						} else {
@@ -483,7 +485,7 @@ public class OrderTransAdapter extends BaseAdapter {
 		 */
 		private final void showDialogRequest(
 				final String _curOrderNo, final String _creatOrderTime,String alerttui) {
-			String errorMessage="您确定要申请退货?";
+			String errorMessage=!TextUtils.isEmpty(alerttui) ? alerttui : "您确定要申请退货?";
 			final MessagDialogNew dialogNew = new MessagDialogNew(activity,
 					errorMessage, 3, false,
 					false);

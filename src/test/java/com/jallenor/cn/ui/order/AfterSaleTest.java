@@ -44,7 +44,7 @@ public class AfterSaleTest extends LoggedInTest {
         final OrderAutoActivity finished = orders(Session.get(app).getFinishOrder());
         waitUntil("the finished order", () -> page(finished) != null && findOrNull(page(finished), "退换货") != null);
         tap(find(page(finished), "退换货"));
-        confirm("您确定要申请退货?");
+        confirm("确定要申请退换货吗？");
         final ReturnGoodsActivity form = startNext(finished, ReturnGoodsActivity.class);
         final View screen = form.getWindow().getDecorView();
         waitUntil("the goods", () -> texts(screen).contains("有机西兰花"));
