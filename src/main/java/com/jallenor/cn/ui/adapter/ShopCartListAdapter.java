@@ -151,6 +151,7 @@ public class ShopCartListAdapter extends BaseAdapter {
 
 		TextView btn_cart_timespeed_pay = SparseArrayViewHolder.get(
 				convertView, R.id.btn_cart_timespeed_pay);
+		btn_cart_timespeed_pay.setOnClickListener(null);
 
 		CartInfo cartInfo = cartInfos.get(position);
 		// Product type of this cart group, handed to the pay listener.
@@ -433,11 +434,8 @@ public class ShopCartListAdapter extends BaseAdapter {
 
 						String remarkinfo = (String) editTextView.getText()
 								.toString().trim();
-						// A blank remark leaves any earlier remarkInfoCur in place rather than
-						// clearing it.
-						if (!TextUtils.isEmpty(remarkinfo)) {
-							setRemarkInfoCur(remarkinfo);
-						}
+						// A blank remark clears any earlier remarkInfoCur.
+						setRemarkInfoCur(remarkinfo);
 					}
 					// Stored on the adapter so the delivery-check handler can read them through
 					// the getters after checkStart.
