@@ -465,6 +465,9 @@ public class CouponNoUseFragment extends FragmentClamour {
 					// coupons as they were.
 					if (!mDataResources.isEmpty()) {
 						mDataResources.clear();
+						if (couponAdapter != null) {
+							couponAdapter.notifyDataSetChanged();
+						}
 					}
 					ArrayList<CouponBean> couponBeans = (ArrayList<CouponBean>) couponTools.getData();
 					// A null data field and an empty list both show the same empty-state view (tag
