@@ -331,6 +331,9 @@ public class CouponOverduedFragment extends FragmentClamour {
 							// leaves the last list on screen.
 							if (!mDataResources.isEmpty()) {
 								mDataResources.clear();
+								if (couponOverduedAdapter != null) {
+									couponOverduedAdapter.notifyDataSetChanged();
+								}
 							}
 							ArrayList<CouponBean> dataArray = (ArrayList<CouponBean>) mTools.getData();
 							if (null != dataArray) {
