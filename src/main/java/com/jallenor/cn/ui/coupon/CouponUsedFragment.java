@@ -336,6 +336,9 @@ public class CouponUsedFragment extends FragmentClamour {
                             // previous rows in place.
                             if (!mDataResources.isEmpty()) {
                                 mDataResources.clear();
+                                if (couponUsedAdapter != null) {
+                                    couponUsedAdapter.notifyDataSetChanged();
+                                }
                             }
                             ArrayList<CouponBean> couponBeans = (ArrayList<CouponBean>) couponTools.getData();
                             if (couponBeans != null) {
