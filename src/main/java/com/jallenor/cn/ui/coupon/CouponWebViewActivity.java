@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,6 +75,8 @@ public class CouponWebViewActivity extends ErrorActivity {
 	private Session mSession;
 
 	private String hasAppLink;
+
+	private String loadedHost;
 	
 	Subscription rxSubscription;
 	
@@ -270,6 +274,7 @@ public class CouponWebViewActivity extends ErrorActivity {
 	
 	private void method_loadUrl(String H5Url) {
 		if (!TextUtils.isEmpty(H5Url)) {
+			loadedHost = Uri.parse(H5Url).getHost();
 			webView.loadUrl(H5Url);
 		} else {
 			netWorkError();
@@ -277,7 +282,15 @@ public class CouponWebViewActivity extends ErrorActivity {
 		webView.setWebViewClient(new WebViewClient(){
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!TextUtils.isEmpty(url)) {
-					view.loadUrl(url);
+					Uri uri = Uri.parse(url);
+					if (loadedHost != null && loadedHost.equalsIgnoreCase(uri.getHost())) {
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, uri));
+						} catch (ActivityNotFoundException e) {
+						}
+					}
 				} else {
 					netWorkError();
 				}
