@@ -187,7 +187,7 @@ public class AddAddressActivity extends ErrorActivity {
 							cityentitys.addAll(cityEntitys);
 							// A fetch made because the picker was tapped with no data opens the
 							// picker as soon as the data arrives.
-							if (isSecondChance) {
+							if (isSecondChance && !cityentitys.isEmpty()) {
 								methodChoiceCity();
 							}
 							// In edit mode the city text is filled by matching the saved city id
@@ -767,14 +767,14 @@ public class AddAddressActivity extends ErrorActivity {
 						SingleObjectTools singleObjectTools = SingleObjectTools.getSingleObject(response.toString());
 						String code = singleObjectTools.getCode();
 						final String error = singleObjectTools.getError();
-						// Only code 200 closes the screen. Any other code leaves the form open
-						// with no message.
+						// Only code 200 closes the screen. Codes 400 and -100 show the server's
+						// error; any other code leaves the form open with no message.
 						if (TextUtils.equals(code, "200")) {
 							method_refreshAddressList();
 						} else if (TextUtils.equals(code, "400")) {
-
+							showErrorDialogSingle(error);
 						} else if (TextUtils.equals(code, "-100")) {
-
+							showErrorDialogSingle(error);
 						}
 					}
 				});
@@ -863,8 +863,10 @@ public class AddAddressActivity extends ErrorActivity {
 							} else if (TextUtils.equals(code,
 									"400")) {
 								// 错误===400(参数错误的)
+								showErrorDialogSingle(singleObjectTools.getError());
 							} else if (TextUtils.equals(code,
 									"-100")) {
+								showErrorDialogSingle(singleObjectTools.getError());
 							}
 						}
 					});
