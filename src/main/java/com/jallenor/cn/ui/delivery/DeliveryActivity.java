@@ -43,6 +43,9 @@ public class DeliveryActivity extends BaseFragmentActivity implements
 	 */
 	private Fragment mCurrFragment = new Fragment();
 
+	private static final String TAG_HOME_DELIVERY = "tag_home_delivery";
+	private static final String TAG_STORE_FROM_MENT = "tag_store_from_ment";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,10 +119,20 @@ public class DeliveryActivity extends BaseFragmentActivity implements
 		// Both fragments receive the same Bundle, which carries only the cart flag.
 		Bundle bundleHomeStore = new Bundle();
 		bundleHomeStore.putBoolean("extra_isshopcart_flag", isshopcart_flag);
-		homeDeliveryFragment = new HomeDeliveryFragment();
-		homeDeliveryFragment.setArguments(bundleHomeStore);
-		storeFromMentFragment = new StoreFromMentFragment();
-		storeFromMentFragment.setArguments(bundleHomeStore);
+		homeDeliveryFragment = (HomeDeliveryFragment) getSupportFragmentManager()
+				.findFragmentByTag(TAG_HOME_DELIVERY);
+		boolean restoredHome = homeDeliveryFragment != null;
+		if (!restoredHome) {
+			homeDeliveryFragment = new HomeDeliveryFragment();
+			homeDeliveryFragment.setArguments(bundleHomeStore);
+		}
+		storeFromMentFragment = (StoreFromMentFragment) getSupportFragmentManager()
+				.findFragmentByTag(TAG_STORE_FROM_MENT);
+		boolean restoredStore = storeFromMentFragment != null;
+		if (!restoredStore) {
+			storeFromMentFragment = new StoreFromMentFragment();
+			storeFromMentFragment.setArguments(bundleHomeStore);
+		}
 
 		// From the cart, deliverytype 2 opens store pickup and every other value, including the
 		// default 0, opens home delivery. Otherwise the saved tab flag decides: 0 is home, 1 is
@@ -145,8 +158,27 @@ public class DeliveryActivity extends BaseFragmentActivity implements
 			}
 		}
 
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.ll_container, mCurrFragment).commit();
+		if (restoredHome && !homeDeliveryFragment.isHidden()) {
+			methodSonghuo();
+			mCurrFragment = homeDeliveryFragment;
+		} else if (restoredStore && !storeFromMentFragment.isHidden()) {
+			methodDianpu();
+			mCurrFragment = storeFromMentFragment;
+		} else {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.ll_container, mCurrFragment, tagOf(mCurrFragment))
+					.commit();
+		}
+	}
+
+	private String tagOf(Fragment fragment) {
+		if (fragment == homeDeliveryFragment) {
+			return TAG_HOME_DELIVERY;
+		}
+		if (fragment == storeFromMentFragment) {
+			return TAG_STORE_FROM_MENT;
+		}
+		return null;
 	}
 
 	private void methodSonghuo() {
@@ -217,7 +249,7 @@ public class DeliveryActivity extends BaseFragmentActivity implements
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (!to.isAdded()) { // 先判断是否被add过
-				transaction.hide(mCurrFragment).add(R.id.ll_container, to)
+				transaction.hide(mCurrFragment).add(R.id.ll_container, to, tagOf(to))
 						.commit(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
 				transaction.hide(mCurrFragment).show(to).commit(); // 隐藏当前的fragment，显示下一个
