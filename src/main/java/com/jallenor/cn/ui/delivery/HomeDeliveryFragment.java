@@ -73,6 +73,10 @@ public class HomeDeliveryFragment extends FragmentClamour {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mSession = Session.get(getActivity());
+		Bundle args = this.getArguments();
+		if (args != null) {
+			isshopcart_flag = args.getBoolean("extra_isshopcart_flag", false);
+		}
 		userID = PreferenceManager.getInstance().getSaveStringData(
 				"p_customerid", "");
 		if (mDataResoureces == null) {
@@ -126,7 +130,7 @@ public class HomeDeliveryFragment extends FragmentClamour {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (this.isAdded()) {
+		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
 	}
@@ -419,6 +423,10 @@ public class HomeDeliveryFragment extends FragmentClamour {
 													.notifyDataSetChanged();
 										}
 									} else {
+										if (deliveryAdapter != null) {
+											deliveryAdapter
+													.notifyDataSetChanged();
+										}
 										// getResources needs the fragment attached, so the
 										// empty-list message is shown only while it is added.
 										if (HomeDeliveryFragment.this
