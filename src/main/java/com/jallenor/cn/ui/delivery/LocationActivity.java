@@ -130,9 +130,9 @@ public class LocationActivity extends FragmentClamour implements
             @Override
             public void onGetPoiResult(PoiResult result) {
 
-                // Only RESULT_NOT_FOUND shows the toast. Any other non-null result goes down the
-                // list path.
-                if (result != null && result.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+                // Only a result without error goes down the list path. Any other result shows the
+                // toast.
+                if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 
                     if (!mDataResoureces.isEmpty()) {
 
@@ -153,6 +153,7 @@ public class LocationActivity extends FragmentClamour implements
 
                 }else{
 
+                    method_disDialog(progressHUD_location);
                     Toast.makeText(getActivity(),"未找到结果",Toast.LENGTH_LONG).show();
                 }
             }
@@ -371,6 +372,15 @@ public class LocationActivity extends FragmentClamour implements
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mLocationClient != null && myListener != null) {
+
+            mLocationClient.registerLocationListener(myListener);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Only the listener is detached here. The client itself keeps running until onDestroy
@@ -537,10 +547,14 @@ public class LocationActivity extends FragmentClamour implements
                             if (mIv_location != null) {
 
                                 mIv_location.getLocationOnScreen(locations);
+                                int[] mapLocations = new int[2];
+                                mMapView.getLocationOnScreen(mapLocations);
+                                locations[0] += mIv_location.getWidth() / 2 - mapLocations[0];
+                                locations[1] += mIv_location.getHeight() / 2 - mapLocations[1];
                             }
 
-                            // getLocationOnScreen gives the top-left corner of the pin image, not
-                            // its centre.
+                            // locations holds the centre of the pin image, relative to the map
+                            // view.
                             int x = locations[0];
                             int y = locations[1];
 
@@ -714,6 +728,11 @@ public class LocationActivity extends FragmentClamour implements
         if (CommUtils.isNetworkAvailable(getActivity())) {
 
             loadingGone();
+
+            if (mSearch != null) {
+
+                mSearch.setOnGetGeoCodeResultListener(LocationActivity.this);
+            }
 
             method_data();
 
