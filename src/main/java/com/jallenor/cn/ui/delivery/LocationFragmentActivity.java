@@ -143,6 +143,7 @@ public class LocationFragmentActivity extends BaseFragmentActivity implements Fr
 		} else {
 			// A new fragment per query carries this keyword in its arguments; showFragment adds it
 			// and hides whatever is on screen.
+			Fragment previousSearchFragment = locationSearchFragment;
 			locationSearchFragment=new LocationSearchFragment();
 			if (locationSearchFragment!=null) {
 				Bundle bundle=new Bundle();
@@ -151,6 +152,9 @@ public class LocationFragmentActivity extends BaseFragmentActivity implements Fr
 				bundle.putBoolean("showprogressflag", showprogressflag);
 				locationSearchFragment.setArguments(bundle);
 				showFragment(locationSearchFragment);
+				if (previousSearchFragment != null && previousSearchFragment.isAdded()) {
+					getSupportFragmentManager().beginTransaction().remove(previousSearchFragment).commitAllowingStateLoss();
+				}
 			}
 		}
 	}
