@@ -131,6 +131,7 @@ public class LocationSearchFragment extends FragmentClamour implements OnGetPoiS
 		if (mSuggestionSearch != null) {
 			mSuggestionSearch.destroy();
 		}
+		dismissDialogOut();
 	}
 	private void initviews(View _view) {
 		listViewPoi=(ListView) _view.findViewById(R.id.listViewpoiinlocation);
@@ -244,6 +245,8 @@ public class LocationSearchFragment extends FragmentClamour implements OnGetPoiS
 			dismissDialogOut();
 			RxBus.getInstance().post(new HideIMBus(259));
 			CommUtils.checkCurrently(LocationSearchFragment.this, 217, "您输入的地址无法识别，请修改后重试", "您输入的地址无法识别，请修改后重试");
+		}else{
+			dismissDialogOut();
 		}
 	}
 	private void dismissDialogOut() {
