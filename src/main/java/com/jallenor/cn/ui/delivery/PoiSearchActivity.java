@@ -242,14 +242,15 @@ public class PoiSearchActivity extends ErrorActivity implements
 			final WheelView wvProvince = (WheelView) findViewById(R.id.wv_address_province);
 			// The adapter keeps the same list object as city_already_opened, so wheel indices are
 			// list positions.
+			final int provinceItem = getProvinceItem(strProvince);
 			final AddressTextAdapter provinceAdapter = new AddressTextAdapter(
 					this, city_already_opened,
-					getProvinceItem(strProvince), maxsize, minsize);
+					provinceItem, maxsize, minsize);
 			wvProvince.setVisibleItems(5);
 			wvProvince.setViewAdapter(provinceAdapter);
-			// The wheel always opens on the first city. The index found by getProvinceItem is
-			// passed only to the adapter.
-			wvProvince.setCurrentItem(0);
+			// The wheel opens on the remembered city. The index found by getProvinceItem is
+			// passed to both the adapter and the wheel.
+			wvProvince.setCurrentItem(provinceItem);
 
 			wvProvince.addChangingListener(new OnWheelChangedListener() {
 				// Remembers the highlighted name so the next opening can look it up.
