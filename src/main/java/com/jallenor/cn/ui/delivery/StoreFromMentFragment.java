@@ -393,9 +393,11 @@ public class StoreFromMentFragment extends FragmentClamour {
     private final BDLocationListener mListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null location or a server error counts as failure. Every other type, including
-            // network and criteria exceptions, goes through the first-fix path.
-            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+            // A null location, a server error, a network exception or a criteria exception counts
+            // as failure. Every other type goes through the first-fix path.
+            if (location != null && location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException) {
 
                 // 第一步，进行连网获取数据，第二步，显示数据。
                 if (isFirstLoc) {
@@ -613,6 +615,14 @@ public class StoreFromMentFragment extends FragmentClamour {
 
     @Override
     public void onClickNodata(View view) {
+        if (!isFirstLoc) {
+            gainDatas();
+            return;
+        }
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+            locationService.stop();
+        }
         method_locOption();
     }
 
@@ -722,12 +732,14 @@ public class StoreFromMentFragment extends FragmentClamour {
                                 if (!tempDatas.isEmpty()) {
                                     tempDatas.clear();
                                 }
+                                if (deliveryAdapter != null) {
+                                    deliveryAdapter.notifyDataSetChanged();
+                                }
 
                                 ArrayList<ShopInfoBean> shopInfoBeans = (ArrayList<ShopInfoBean>) shopInfoTools
                                         .getData();
 
-                                // A null data list leaves both lists cleared and the adapter
-                                // untouched.
+                                // A null data list leaves both lists cleared.
                                 if (shopInfoBeans != null) {
                                     if (!shopInfoBeans.isEmpty()) {
                                         for (ShopInfoBean shopInfoBean : shopInfoBeans) {
