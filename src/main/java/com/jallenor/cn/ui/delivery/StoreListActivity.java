@@ -28,8 +28,12 @@ public class StoreListActivity extends BaseFragmentActivity implements FragmentE
     @Override
     public void initViews() {
         initTopBar();
-        // A new fragment is added on every onCreate. Its argument carries the key name as its own
+        // A new fragment is added unless one was restored. Its argument carries the key name as its own
         // value.
+        storeFromMentFragment = (StoreFromMentFragment) getSupportFragmentManager().findFragmentById(R.id.ll_containerstorenear);
+        if (storeFromMentFragment != null) {
+            return;
+        }
         storeFromMentFragment = new StoreFromMentFragment();
         Bundle bundleStoreNear = new Bundle();
         bundleStoreNear.putString("extra_isjumpfromfhomenearstore", "extra_isjumpfromfhomenearstore");
