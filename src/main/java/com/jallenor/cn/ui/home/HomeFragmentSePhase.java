@@ -230,8 +230,8 @@ public class HomeFragmentSePhase extends FragmentClamour
 
 		isNoDatas = false;
 
-		// Unregistering happens only while the fragment is still added to its activity.
-		if (this.isAdded())
+		// Unregistering happens whenever the fragment is still registered.
+		if (EventBus.getDefault().isRegistered(this))
 		{
 			EventBus.getDefault().unregister(this);
 		}
@@ -576,6 +576,7 @@ public class HomeFragmentSePhase extends FragmentClamour
 			mHour = hours + (days * 24);
 			mMin = minutes;
 			mSecond = seconds;
+			isTimeLastaOver = true;
 			if (subscription_auto == null || subscription_auto.isUnsubscribed())
 			{
 				// The first tick fires at once, so computeTime subtracts a second right after the
@@ -862,7 +863,7 @@ public class HomeFragmentSePhase extends FragmentClamour
 				{
 					HomeAdvTools homeAdvTools = HomeAdvTools.gethomeAdvTools(response.toString());
 
-					if (TextUtils.equals(homeAdvTools.getCode(), "200") && homeAdvTools != null)
+					if (homeAdvTools != null && TextUtils.equals(homeAdvTools.getCode(), "200"))
 					{
 						// 拿到数据
 						HomeAdvBean homeAdvBean = homeAdvTools.getData();
@@ -1102,6 +1103,14 @@ public class HomeFragmentSePhase extends FragmentClamour
 										// 订阅者接收数据
 										subscriber.onNext(homeResponseTools.getData());
 										subscriber.onCompleted();
+									} else
+									{
+										netWorkError();
+
+										if (myListview != null)
+										{
+											myListview.onRefreshComplete();
+										}
 									}
 								}
 							} catch (Exception e)
@@ -1269,7 +1278,9 @@ public class HomeFragmentSePhase extends FragmentClamour
 				mHour--;
 				if (mHour < 0)
 				{
-					mHour = 23;
+					mHour = 0;
+					mMin = 0;
+					mSecond = 0;
 				}
 			}
 		}
