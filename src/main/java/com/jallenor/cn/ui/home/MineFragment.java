@@ -122,7 +122,7 @@ public class MineFragment extends FragmentClamour {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.isAdded()) {
+        if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
     }
