@@ -128,7 +128,7 @@ public class NextDayGridFragment extends FragmentClamour{
 		if(subscriptionNextDay!=null&&!subscriptionNextDay.isUnsubscribed()){
 			subscriptionNextDay.unsubscribe();
 		}
-		if(isAdded()){
+		if(EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().unregister(this);	
 		}
 		LogUtils.d("debug---NextDaygridFragment--onDestroy");
@@ -452,6 +452,9 @@ public class NextDayGridFragment extends FragmentClamour{
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response){
+				if(!isAdded()){
+					return;
+				}
 				isNoDatas=false;
 				loadingGone();
 				dissMissNextDay();
