@@ -210,6 +210,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		// A request goes out only when a network is available.
 		if (CommUtils.isNetworkAvailable(getActivity())) {
 			gainServerDatas(shopProCategoryId);
+		} else if (expandableGridview != null) {
+			expandableGridview.onRefreshComplete();
 		}
 	}
 
@@ -281,7 +283,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				if (response != null) {
 
 					// Clearing happens before parsing, so a response whose code is not "200" emits
-					// nothing and leaves the grid backed by an empty list.
+					// no data and leaves the grid backed by an empty list.
 					if (!mDataRresources.isEmpty()) {
 						mDataRresources.clear();
 					}
@@ -298,9 +300,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 										String returnCode = nextDayTools.getCode();
 										if (TextUtils.equals(returnCode, "200")) {
 											subscriber.onNext(nextDayTools.getData());
-											subscriber.onCompleted();
 										}
 									}
+									subscriber.onCompleted();
 								}
 							} catch (Exception e) {
 								subscriber.onError(e);
