@@ -884,6 +884,10 @@ public class ShopCartListFragment extends FragmentClamour implements Observer {
 
 													@Override
 													public void onError(Throwable throwable) {
+														throwable.printStackTrace();
+														isNoDatasInShopCart = false;
+														isNoDatas = false;
+														netWorkError();
 
 													}
 
@@ -908,9 +912,9 @@ public class ShopCartListFragment extends FragmentClamour implements Observer {
 																methodLayoutCheckBoxShop(shopCartBeans);
 																final ArrayList<CartInfo> cartInfoList = shopCartBeans.getCartInfo();
 																if (cartInfoList != null) {
-																	// A non-null but empty cartInfo list leaves the list
-																	// cleared without showing the empty-cart panel. Only
-																	// a null list shows it.
+																	// A non-null but empty cartInfo list rewrites the local
+																	// cart and shows the empty-cart panel, as a null list
+																	// does.
 																	if (!cartInfoList.isEmpty()) {
 																		if (!cartInfos.isEmpty()) {
 																			cartInfos.clear();
@@ -946,6 +950,9 @@ public class ShopCartListFragment extends FragmentClamour implements Observer {
 																		// rewritten from the same server data that is now on
 																		// screen.
 																		methodRestData(cartInfoList);
+																	} else {
+																		methodRestData(cartInfoList);
+																		method_serverNodatasInShopCart();
 																	}
 																} else {
 																	method_serverNodatasInShopCart();
@@ -1301,6 +1308,7 @@ public class ShopCartListFragment extends FragmentClamour implements Observer {
 	 */
 	private void method_serverNodatas() {
 		isNoDatas = true;
+		isNoDatasInShopCart = false;
 		serverNodatas("抱歉,当前地址尚未开通服务,敬请期待哦~", "切换地址",
 				R.drawable.noaddress_error);
 	}
