@@ -70,6 +70,7 @@ public class TimeInfoFragmentSpPhase extends FragmentClamour {
     private ArrayList<GridTagsBean> gridTagsBeans = new ArrayList<>();
     private ProgressHUD progressHUDTimeInfo;
     private Subscriber<ArrayList<ShopGoodsBean>> subscriber;
+    private int requestSeq = 0;
     /**
      * Created without a Looper argument, so it handles messages on the thread that creates the
      * fragment.
@@ -339,6 +340,7 @@ public class TimeInfoFragmentSpPhase extends FragmentClamour {
                 getServerdatas(shopProCategoryIdPass, sortableColumnPass, sortableColumnValuePass, categoryTagIdPass, shopInfoIdPass, productIdPass, 1);
             }
         });
+        mTextcompSequence.setClickable(false);
         //价格排序，每次点击在升序和降序之间切换
         mRealAnPrice.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -567,6 +569,15 @@ public class TimeInfoFragmentSpPhase extends FragmentClamour {
             sortableColumnPass = "";
             sortableColumnValuePass = "";
             productIdPass = "0";
+            clickPrice = 0;
+            if (mTextcompSequence != null) {
+                mTextcompSequence.setTextColor(curColorPress);
+                mTextcompSequence.setClickable(false);
+                mTextViewAnPrice.setTextColor(curColorNomal);
+                imageSanJiaoTwo.setBackground(drawablePress_def);
+                mTextViewAnSales.setTextColor(curColorNomal);
+                mTextViewAnSales.setClickable(true);
+            }
 
 
             // This is the only request made with actionFlag 0, so a failure here keeps the sort
@@ -883,6 +894,7 @@ public class TimeInfoFragmentSpPhase extends FragmentClamour {
         // could no longer be reached.
         progressHUDTimeInfo = CommUtils.waitingDialog(getActivity());
         final long timeStart = System.currentTimeMillis();
+        final int requestNo = ++requestSeq;
         HttpUtil.sendJsonParamsShopCart(getActivity(), requestUrl, jsonObject, new JsonHttpResponseHandler("utf-8"){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -943,8 +955,8 @@ public class TimeInfoFragmentSpPhase extends FragmentClamour {
                         // Parsing runs on the io scheduler and the subscriber runs on the main
                         // thread, so list changes happen on the UI thread. onNext and onCompleted
                         // are emitted only when the code is "200". Any other code, or an
-                        // unparsable body, emits neither, so the list, the refresh indicator and
-                        // the sort bar are left as they were.
+                        // unparsable body, emits onError, which ends the refresh indicator and
+                        // reports that there is no data.
                         Observable<ArrayList<ShopGoodsBean>> observable = Observable.create(new Observable.OnSubscribe<ArrayList<ShopGoodsBean>>() {
 
                             @Override
@@ -958,8 +970,10 @@ public class TimeInfoFragmentSpPhase extends FragmentClamour {
                                             if (TextUtils.equals(code, "200")) {
                                                 subscriber.onNext(shopProInfoTools.getData());
                                                 subscriber.onCompleted();
+                                                return;
                                             }
                                         }
+                                        subscriber.onError(new IllegalStateException("unexpected response"));
                                     }
                                 } catch (Exception exception) {
                                     subscriber.onError(exception);
@@ -991,10 +1005,14 @@ public class TimeInfoFragmentSpPhase extends FragmentClamour {
                                 if (mListView != null) {
                                     mListView.onRefreshComplete();
                                 }
+                                sendMsg(curHandler, 265, "");
                             }
 
                             @Override
                             public void onNext(ArrayList<ShopGoodsBean> shopGoodsBeans) {
+                                if (requestNo != requestSeq) {
+                                    return;
+                                }
                                 if (shopGoodsBeans != null && !shopGoodsBeans.isEmpty()) {
                                     // The last product id of each page becomes the paging cursor,
                                     // and the next pull-up request sends it as productId. For
