@@ -140,7 +140,7 @@ public class TimeSpeedFragment extends FragmentClamour implements AdapterView.On
 		if (subscriptionTimeSpeed != null && !subscriptionTimeSpeed.isUnsubscribed()) {
 			subscriptionTimeSpeed.unsubscribe();
 		}
-		if(isAdded())EventBus.getDefault().unregister(this);
+		if(EventBus.getDefault().isRegistered(this))EventBus.getDefault().unregister(this);
 		LogUtils.d("timespeed-------->onDestroy");
 	}
 	
@@ -222,7 +222,7 @@ public class TimeSpeedFragment extends FragmentClamour implements AdapterView.On
 	private void dissMissTime() {
 		// Closes any earlier dialog before a new one is created, so only one progress dialog
 		// exists at a time.
-		if (progressHUDTime != null && !getActivity().isFinishing()) {
+		if (progressHUDTime != null) {
 			if (progressHUDTime.isShowing()) {
 				progressHUDTime.dismiss();
 			}
@@ -285,6 +285,9 @@ public class TimeSpeedFragment extends FragmentClamour implements AdapterView.On
 						if (TextUtils.equals(shopProCategoryTools.getCode(), "200")) {
 							if (!mDataResourece.isEmpty()) {
 								mDataResourece.clear();
+								if (leftViewAdapter != null) {
+									leftViewAdapter.notifyDataSetChanged();
+								}
 							}
 							ArrayList<ShopProCategoryBean> datas = (ArrayList<ShopProCategoryBean>) shopProCategoryTools.getData();
 							if (datas != null && !datas.isEmpty()) {
