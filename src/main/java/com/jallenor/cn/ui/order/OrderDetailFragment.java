@@ -108,7 +108,7 @@ public class OrderDetailFragment extends FragmentClamour {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (isAdded()) {
+		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
 	}
