@@ -156,13 +156,15 @@ public class ReturnGoodsActivity extends ErrorActivity{
 						if (singleObjectTools != null) {
 							String code = singleObjectTools.getCode();
 							String data = singleObjectTools.getData();
-							// Only code "200" counts as success. Any other code, or an unparsable
-							// body, just closes the waiting dialog.
+							// Only code "200" counts as success. Any other code shows an error
+							// dialog; an unparsable body just closes the waiting dialog.
 							if (TextUtils.equals(code, "200")) {
 								showErrorDialogEvent("退货申请已提交，请耐心等待审核！");
 								// The one-second delay leaves the confirmation dialog on screen
 								// before mRunnable broadcasts and closes the page.
 								mHandler.postDelayed(mRunnable, 1000);
+							} else {
+								showErrorDialogSingle("退货申请提交失败，请稍后重试");
 							}
 						}
 					}
