@@ -68,9 +68,11 @@ public class AccountPayAdapter extends BaseAdapter {
                 .get(position);
         String goodsName = itemBean.getName();
         BigDecimal goodsPriceMath = itemBean.getSalesPrice();
-        // A null price skips setTextMoney and leaves the price view's text as it was.
+        // A null price skips setTextMoney and clears the price view's text.
         if (null != goodsPriceMath) {
             CommUtils.setTextMoney(viewHolder.textViewPrice, goodsPriceMath.toString());
+        } else {
+            viewHolder.textViewPrice.setText("");
         }
         int goodsCount = itemBean.getNum();
         CommUtils.setText(viewHolder.textViewName, goodsName);
