@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -108,13 +109,10 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
 
         //根据data的原始值设置EditText
         for (ShopCartItemOrFailItemList shopCartItemOrFailItemList : _data) {
-            // Only in-stock rows (isOutOfStock 0) add an entry, in list order, so numberOrginals
-            // can be shorter than mData.
-            int type = shopCartItemOrFailItemList.getIsOutOfStock();
-            if (type == 0) {
-                int numberOriginal = shopCartItemOrFailItemList.getNum();
-                numberOrginals.add(numberOriginal);
-            }
+            // Every row adds an entry, in list order, so numberOrginals starts with the same
+            // positions as mData.
+            int numberOriginal = shopCartItemOrFailItemList.getNum();
+            numberOrginals.add(numberOriginal);
         }
 
     }
@@ -352,7 +350,11 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                 /**
                  * 商品数量自动处理输入方式
                  */
-                RxTextView.textChangeEvents(tv_shopcart_item_countedit)
+                Object oldSubscription = tv_shopcart_item_countedit.getTag(R.id.tv_shopcart_item_counttoshopcartedit);
+                if (oldSubscription instanceof Subscription) {
+                    ((Subscription) oldSubscription).unsubscribe();
+                }
+                Subscription countSubscription = RxTextView.textChangeEvents(tv_shopcart_item_countedit)
                         .debounce(400, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<TextViewTextChangeEvent>() {
@@ -361,7 +363,7 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                                            String editNumber=textChangeEvent.text().toString();
                                            if(!TextUtils.isEmpty(editNumber)){
                                                //获得tv_shopcart_item_countedit原始值
-                                               String numberInitialTemp = String.valueOf(numberOrginals.get(position));
+                                               String numberInitialTemp = String.valueOf(cartItemList.getNum());
                                                if (!TextUtils.equals(editNumber, numberInitialTemp)) {
                                                    //设置焦点
                                                    setSelectIndex(position);
@@ -370,7 +372,13 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                                                    // 10 plus a toast, and typing 0 gives 1. parseInt
                                                    // throws on text that is not a decimal int, for
                                                    // example more digits than an int holds.
-                                                   int latestNumber = Integer.parseInt(editNumber);
+                                                   int latestNumber;
+                                                   try {
+                                                       latestNumber = Integer.parseInt(editNumber);
+                                                   } catch (NumberFormatException e) {
+                                                       tv_shopcart_item_countedit.setText(String.valueOf(cartItemList.getNum()));
+                                                       return;
+                                                   }
                                                    if (latestNumber > 0) {
                                                        // The comparison is strict, so typing exactly the
                                                        // stock amount takes the clamping branch and still
@@ -381,8 +389,10 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                                                            numberOrginals.set(position, latestNumber);//由于EditText没重新getView，所以而外处理原始值
                                                            tv_shopcart_item_countedit.setText(String.valueOf(latestNumber));
                                                            ShopGoodsEntity shopGoodsEntity = mSession.getShopCartEntity(_productId);
-                                                           shopGoodsEntity.setNumber(latestNumber);
-                                                           mSession.updateShopCar(shopGoodsEntity, false, mContext);
+                                                           if (shopGoodsEntity != null) {
+                                                               shopGoodsEntity.setNumber(latestNumber);
+                                                               mSession.updateShopCar(shopGoodsEntity, false, mContext);
+                                                           }
                                                            methodhandler(mSession, _productId, position, 3, cartItemList);
                                                        } else {
                                                            //超出库存，按最大库存处理
@@ -392,8 +402,10 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                                                            cartShopBeanItem.setNum(_storeNumber);
                                                            tv_shopcart_item_countedit.setText(String.valueOf(_storeNumber));
                                                            ShopGoodsEntity shopGoodsEntity = mSession.getShopCartEntity(_productId);
-                                                           shopGoodsEntity.setNumber(_storeNumber);
-                                                           mSession.updateShopCar(shopGoodsEntity, false, mContext);
+                                                           if (shopGoodsEntity != null) {
+                                                               shopGoodsEntity.setNumber(_storeNumber);
+                                                               mSession.updateShopCar(shopGoodsEntity, false, mContext);
+                                                           }
                                                            methodhandler(mSession, _productId, position, 3, cartItemList);
                                                            CommUtils.displayToastShort(mContext, "该商品最大库存为" + String.valueOf(_storeNumber));
                                                        }
@@ -403,8 +415,10 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                                                        cartShopBeanItem.setNum(1);
                                                        tv_shopcart_item_countedit.setText(String.valueOf(1));
                                                        ShopGoodsEntity shopGoodsEntity = mSession.getShopCartEntity(_productId);
-                                                       shopGoodsEntity.setNumber(1);
-                                                       mSession.updateShopCar(shopGoodsEntity, false, mContext);
+                                                       if (shopGoodsEntity != null) {
+                                                           shopGoodsEntity.setNumber(1);
+                                                           mSession.updateShopCar(shopGoodsEntity, false, mContext);
+                                                       }
                                                        methodhandler(mSession, _productId, position, 3, cartItemList);
                                                    }
                                                    for(Integer inside:numberOrginals){
@@ -416,6 +430,7 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                                        }
                                    }
                         );
+                tv_shopcart_item_countedit.setTag(R.id.tv_shopcart_item_counttoshopcartedit, countSubscription);
 
 
                 //加按钮添加事件
@@ -551,13 +566,21 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
                 if (isRemoveSuccess) {
                     int totalNumber = mSession.getTotalNumber();
                     mSession.setTotalNumber(totalNumber);
-                    // The row is removed by position, so _position must still point at
-                    // _productIDString when this runs.
-                    mData.remove(_position);
+                    // The row is looked up by _productIDString when this runs, since positions
+                    // may have changed since the click.
+                    int index = indexOfProduct(_productIDString);
+                    if (index >= 0) {
+                        mData.remove(index);
+                        if (index < numberOrginals.size()) {
+                            numberOrginals.remove(index);
+                        }
+                    }
                     notifyDataSetChanged();
                     if (shopcartrefreshlistener != null) {
                         shopcartrefreshlistener.refreshAdapterRemove(methodToatal(mData));
-                        shopcartrefreshlistener.refreshAdapterForceRemoveOneItem(_position, _productIDString);
+                        if (index >= 0) {
+                            shopcartrefreshlistener.refreshAdapterForceRemoveOneItem(index, _productIDString);
+                        }
                     }
 
                 }
@@ -566,6 +589,15 @@ public class ShopCartPagerTimeSpeedAdapterTwo extends BaseAdapter {
         });
     }
 
+
+    private int indexOfProduct(String productId) {
+        for (int i = 0; i < mData.size(); i++) {
+            if (TextUtils.equals(mData.get(i).getItemId(), productId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     private static class TimeSpeedViewHolderFail {
         ImageView imageOutStock;
