@@ -166,6 +166,13 @@ public class ShopDetailGridAdapter extends BaseAdapter {
 						myviewHolder.textviewOurPrice.setText("");
 					}
 				}
+			} else {
+				myviewHolder.textviewOurPriceHua.setVisibility(View.GONE);
+				if(!TextUtils.isEmpty(salesPrice)){
+					CommUtils.setTextMoney(myviewHolder.textviewOurPrice, salesPrice);
+				}else{
+					myviewHolder.textviewOurPrice.setText("");
+				}
 			}
 			// Both click listeners are set again on every bind, so a recycled row always acts on
 			// the item at this position.
