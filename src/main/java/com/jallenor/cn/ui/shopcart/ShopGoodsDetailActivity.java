@@ -160,7 +160,7 @@ public class ShopGoodsDetailActivity extends ErrorActivity {
 
 	/**
 	 * The badge is shown only for a positive total. For example, 42 shows "42", and 100 or more
-	 * shows "99+". At zero the view keeps whatever visibility it had.
+	 * shows "99+". At zero the view is hidden.
 	 */
 	private final void method_shopcart(TextView textviewNumber) {
 		int quantity = mSession.getTotalNumber();
@@ -171,6 +171,8 @@ public class ShopGoodsDetailActivity extends ErrorActivity {
 			} else {
 				textviewNumber.setText(String.valueOf(quantity));
 			}
+		} else {
+			textviewNumber.setVisibility(View.GONE);
 		}
 	}
 
@@ -206,7 +208,7 @@ public class ShopGoodsDetailActivity extends ErrorActivity {
 				findViewById(R.id.imageViewshopcartdetail);
 		imageViewShopCartDetail.setOnClickListener(new ClickEvent());
 		textviewTotalNumber = (TextView) findViewById(R.id.textviewTotalNumberinDetail);
-		// The badge starts hidden, because method_shopcart can only make it visible.
+		// The badge starts hidden; method_shopcart then shows it for a positive total.
 		textviewTotalNumber.setVisibility(View.GONE);
 		method_shopcart(textviewTotalNumber);
 		mGridView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -277,11 +279,11 @@ public class ShopGoodsDetailActivity extends ErrorActivity {
 	@Override
 	public void gainDatas() {
 		if (CommUtils.isNetworkAvailable(this)) {
-			// The list is cleared but productID is not, so a retry after a loaded page asks for
-			// the page after the last item.
+			// The list and productID are both reset, so a retry starts again from the first page.
 			if (!mDataResources.isEmpty()) {
 				mDataResources.clear();
 			}
+			productID = "0";
 			getServerDatas(categoryId, productID);
 		} else {
 			netWorkError();
@@ -416,6 +418,9 @@ public class ShopGoodsDetailActivity extends ErrorActivity {
 									}
 								}
 							}
+						}
+						if (null != mGridView) {
+							mGridView.onRefreshComplete();
 						}
 					}
 				});
