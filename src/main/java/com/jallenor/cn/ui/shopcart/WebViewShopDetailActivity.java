@@ -343,6 +343,9 @@ public class WebViewShopDetailActivity extends ErrorActivity {
     }
 
     private void method_loadUrl(String requestUrl) {
+        if (webView_show_shop == null) {
+            return;
+        }
         webView_show_shop.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -394,6 +397,8 @@ public class WebViewShopDetailActivity extends ErrorActivity {
         }
         if (webView_show_shop != null) {
             // Cleared here, which is why onResume, onPause and onKeyDown check for null.
+            webView_show_shop.stopLoading();
+            webView_show_shop.destroy();
             webView_show_shop= null;
         }
     }
@@ -656,7 +661,7 @@ public class WebViewShopDetailActivity extends ErrorActivity {
                     WebViewDetailTools webViewDetailTools = WebViewDetailTools.getWebViewDetailTools(response.toString());
                     if (webViewDetailTools != null) {
                         // Only code "200" loads a page. loadingGone has already run, so any other
-                        // code leaves the screen without a page or an error view.
+                        // code shows the error view.
                         if (TextUtils.equals(webViewDetailTools.getCode(), "200")) {
                             WebDetailBean webDetailBean = webViewDetailTools.getData();
                             String weburl = webDetailBean.getUrl();
@@ -672,6 +677,8 @@ public class WebViewShopDetailActivity extends ErrorActivity {
                             } else {
                                 netWorkError();
                             }
+                        } else {
+                            netWorkError();
                         }
                     }
                 }
