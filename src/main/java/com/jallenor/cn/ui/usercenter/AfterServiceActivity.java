@@ -235,6 +235,10 @@ public class AfterServiceActivity extends ErrorActivity{
 
 								@Override
 								public void onError(Throwable arg0) {
+									CommUtils.displayToastShort(AfterServiceActivity.this, "数据加载失败");
+									if (mListView != null) {
+										mListView.onRefreshComplete();
+									}
 								}
 
 								@Override
@@ -291,6 +295,9 @@ public class AfterServiceActivity extends ErrorActivity{
 											fillNullDataView("您还没有相关订单哦~", 219);
 										}
 
+									}
+									if (mListView != null) {
+										mListView.onRefreshComplete();
 									}
 								}
 							};
@@ -393,6 +400,9 @@ public class AfterServiceActivity extends ErrorActivity{
 						break;
 					case R.id.top_bar_back:
 						method_back();
+						break;
+					case R.id.imageViewDelete:
+						user_center_common_search_et.setText("");
 						break;
 					default:
 						break;
