@@ -146,6 +146,9 @@ public class AfterServiceAdapter extends BaseAdapter {
                         CommUtils.intentToDetail(activity, shopGoodsBean, "extra_jumpfrom_afterservice");
                     }
                 });
+            } else {
+                viewHolder.detailsListView.setAdapter(null);
+                viewHolder.detailsListView.setOnItemClickListener(null);
             }
         }
         return convertView;
