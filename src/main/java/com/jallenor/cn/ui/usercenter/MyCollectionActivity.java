@@ -412,6 +412,7 @@ public class MyCollectionActivity extends ErrorActivity{
             mRelaContentDelete.setVisibility(View.GONE);
         } else {
             // 全部未选中
+            isSelectAll = 0;
             checkBoxSelected(false);
             mLayoutnumbercollection.setVisibility(View.GONE);
             mRelaContentDelete.setVisibility(View.VISIBLE);
@@ -540,10 +541,10 @@ public class MyCollectionActivity extends ErrorActivity{
                                 if(mCollectionAdapter!=null){
                                     mCollectionAdapter.notifyDataSetChanged();
                                 }
-                                if (mListView!=null){
-                                    mListView.onRefreshComplete();
-                                }
                             }
+                        }
+                        if (mListView!=null){
+                            mListView.onRefreshComplete();
                         }
                     }
                 });
@@ -570,8 +571,9 @@ public class MyCollectionActivity extends ErrorActivity{
     public void gainDatas() {
         // 如果当前网络是可用的，则访问服务器请求数据
         if(CommUtils.isNetworkAvailable(this)){
-            // A full reload clears both the local list and the adapter, then requests using the
-            // current collectionId.
+            // A full reload clears both the local list and the adapter, then requests again from
+            // the first page.
+            collectionId = "0";
             if (!mDataRresources.isEmpty()) {
                 mDataRresources.clear();
             }
@@ -587,6 +589,7 @@ public class MyCollectionActivity extends ErrorActivity{
 
     @Override
     protected void onDestroy() {
+        dissMissCollectionOut();
         super.onDestroy();
         isEditListView = false;
     }
