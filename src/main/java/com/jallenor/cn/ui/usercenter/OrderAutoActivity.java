@@ -241,6 +241,9 @@ public class OrderAutoActivity extends BaseFragmentActivity implements FragmentE
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HttpUtil.cancelRequsets(this, true);
+        curHander.removeCallbacksAndMessages(null);
+        dissMissAuto();
         // Detaches the pager views before EventBus is unregistered.
         if (null != linearLayoutAuto)
             linearLayoutAuto.removeAllViews();
