@@ -821,7 +821,6 @@ public class PasswordBindActivity extends ErrorActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mShareAPI.release();
 		if(mShareAPI!=null){
 			mShareAPI.release();
 		}
