@@ -245,8 +245,7 @@ public class PasswordLoginActivity extends ErrorActivity {
 			} else {
 				if (!CommUtils.isMobileNO(phone)) {
 					showErrorDialogSingle("请输入有效手机号");
-				}
-				if (TextUtils.isEmpty(password)) {
+				} else if (TextUtils.isEmpty(password)) {
 					showErrorDialogSingle("请输入密码");
 				} else {
 					/**
@@ -260,6 +259,8 @@ public class PasswordLoginActivity extends ErrorActivity {
 				}
 
 			}
+		} else {
+			showErrorDialogSingle(getResources().getString(R.string.nonewwork));
 		}
 
 	}
@@ -346,6 +347,9 @@ public class PasswordLoginActivity extends ErrorActivity {
 										if (!PasswordLoginActivity.this.isFinishing()) {
 											PasswordLoginActivity.this.finish();
 										}
+							} else {
+								CommUtils.displayToastShort(
+										PasswordLoginActivity.this, "登录失败");
 							}
 
 						}
