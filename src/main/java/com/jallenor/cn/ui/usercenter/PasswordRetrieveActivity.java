@@ -100,6 +100,14 @@ public class PasswordRetrieveActivity extends ErrorActivity {
 	public void gainDatas() {
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (downTimer != null) {
+			downTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private class ClickEvent implements View.OnClickListener {
 
@@ -237,11 +245,13 @@ public class PasswordRetrieveActivity extends ErrorActivity {
 							String code = singleTools.getCode();
 
 							// Only code "200" moves on, and the server's error text is shown as a
-							// toast even then; any other code leaves the user on this screen with
-							// no message.
+							// toast even then; any other code leaves the user on this screen and
+							// shows the server's error text as a toast.
 							if (TextUtils.equals(code, "200")) {
 								CommUtils.displayToastShort(PasswordRetrieveActivity.this,error);
 								intentToSetPassword(codeCur,isFromFrogetPsd);
+							} else {
+								CommUtils.displayToastShort(PasswordRetrieveActivity.this,error);
 							}
 						}
 					}
