@@ -87,6 +87,14 @@ public class PasswordSetCenterActivity extends ErrorActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /***
      * 停止倒计时
      */
@@ -260,6 +268,8 @@ public class PasswordSetCenterActivity extends ErrorActivity {
                             String sucessCode = singleTools.getCode();
                             if (!TextUtils.equals(sucessCode, "200")) {
                                 CommUtils.displayToastShort(PasswordSetCenterActivity.this, errorMessage);
+                                //停止倒计时
+                                buttonAgain();
                             }
                         }
                     }
@@ -389,20 +399,18 @@ public class PasswordSetCenterActivity extends ErrorActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 CommUtils.checkDialog(PasswordSetCenterActivity.this, progressHUD);
                 if (errorResponse != null) {
+                    String errorMessage = null;
                     if (statusCode == 400) {
                         SingleObjectTools singleObjectTools = SingleObjectTools.getSingleObject(errorResponse.toString());
                         if (singleObjectTools != null) {
-                            //处理错误详细的信息提示  错误如果为-100时候
-                            String errorMessage = singleObjectTools.getError();
-                            String code = singleObjectTools.getCode();
-                            if (TextUtils.equals(code, "-100")) {
-                                if (!TextUtils.isEmpty(errorMessage)) {
-                                    CommUtils.displayToastShort(PasswordSetCenterActivity.this,errorMessage);
-                                }
-                            }
-
+                            //处理错误详细的信息提示
+                            errorMessage = singleObjectTools.getError();
                         }
                     }
+                    if (TextUtils.isEmpty(errorMessage)) {
+                        errorMessage = getResources().getString(R.string.networkfail);
+                    }
+                    CommUtils.displayToastShort(PasswordSetCenterActivity.this, errorMessage);
                 } else {
 
                     CommUtils.displayToastShort(PasswordSetCenterActivity.this, getResources().getString(R.string.networkfail));
