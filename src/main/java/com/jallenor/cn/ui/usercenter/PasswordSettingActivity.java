@@ -279,7 +279,7 @@ public class PasswordSettingActivity extends ErrorActivity {
                             LoginTools loginTools = LoginTools
                                     .getLoginData(response.toString());
                             if (loginTools != null) {
-                                loginTools.getError();
+                                String errorMessage = loginTools.getError();
                                 if (TextUtils.equals(loginTools.getCode(), "200")) {
                                     mSession.setLogin(true);
                                     CommUtils.displayToastShort(
@@ -305,6 +305,10 @@ public class PasswordSettingActivity extends ErrorActivity {
                                     if (!PasswordSettingActivity.this.isFinishing()) {
                                         finish();
                                     }
+                                } else if (!TextUtils.isEmpty(errorMessage)) {
+                                    CommUtils.displayToastShort(
+                                            PasswordSettingActivity.this,
+                                            errorMessage);
                                 }
                             }
                         }
