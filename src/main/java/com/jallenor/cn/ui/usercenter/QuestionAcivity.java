@@ -301,7 +301,6 @@ public class QuestionAcivity extends ErrorActivity {
 						CommUtils.checkDialog(QuestionAcivity.this, progressHUD);
 						loadingGone();
 
-						dismissDialog();
 						if (response != null) {
 							SingleObjectTools mSingleObjectTools = SingleObjectTools
 									.getSingleObject(response.toString());
@@ -315,6 +314,7 @@ public class QuestionAcivity extends ErrorActivity {
 
 									if (!TextUtils.isEmpty(weburl)) {
 										method_loadUrl(weburl);
+										return;
 									} else {
 										netWorkError();
 									}
@@ -322,6 +322,8 @@ public class QuestionAcivity extends ErrorActivity {
 								}
 							}
 						}
+
+						dismissDialog();
 					}
 				});
 
