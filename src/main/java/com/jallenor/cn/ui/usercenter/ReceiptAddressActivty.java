@@ -247,6 +247,7 @@ public class ReceiptAddressActivty extends ErrorActivity {
 	@Override
 	public void gainDatas() {
 		if (CommUtils.isNetworkAvailable(this)) {
+			userID = mSession.getCustomerId();
 			getServerdatas(userID);
 		} else {
 			netWorkError();
@@ -255,8 +256,8 @@ public class ReceiptAddressActivty extends ErrorActivity {
 
 	// ==========================获取收货地址列表数据==========================
 	private void getServerdatas(String _userID) {
-		// The customer ID is appended straight onto the list endpoint. userID is read once in
-		// onCreate, and the 257 reload uses that same value.
+		// The customer ID is appended straight onto the list endpoint. userID is re-read from
+		// the session in gainDatas, so every reload uses the current login.
 		String requestUrl = Constants.getInstance().getAddressList()
 				+ _userID;
 		final ProgressHUD progressHUD = CommUtils
@@ -337,6 +338,9 @@ public class ReceiptAddressActivty extends ErrorActivity {
 								// it, so a pull to refresh never duplicates addresses.
 								if (!mDataResoureces.isEmpty()) {
 									mDataResoureces.clear();
+									if (deliveryAdapter != null) {
+										deliveryAdapter.notifyDataSetChanged();
+									}
 								}
 
 								ArrayList<DeliveryHomeEntity> deliveryHomeEntitys = (ArrayList<DeliveryHomeEntity>) mSingleObjectTools
@@ -482,6 +486,9 @@ public class ReceiptAddressActivty extends ErrorActivity {
 
 							}
 
+						}
+						if (listView != null) {
+							listView.onRefreshComplete();
 						}
 
 					}
