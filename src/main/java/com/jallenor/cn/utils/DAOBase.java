@@ -189,6 +189,7 @@ public class DAOBase<T>
 					field.setAccessible(true);
 					Class<?> _fieldType = field.getType();
 					int _columnIndex = pCursor.getColumnIndex(_column.name());
+					if (_columnIndex < 0) continue;
 					if (int.class == _fieldType || Integer.class == _fieldType)
 					{
 						int _fieldValue = pCursor.getInt(_columnIndex);
@@ -227,11 +228,11 @@ public class DAOBase<T>
 										if (String.class == _fieldType)
 										{
 											String _fieldValue = pCursor.getString(_columnIndex);
-											field.set(_entity, String.valueOf(_fieldValue));
+											field.set(_entity, _fieldValue);
 										}
 										else
 										{
-											if (Blob.class == _fieldType)
+											if (byte[].class == _fieldType)
 											{
 												byte[] _fieldValue = pCursor.getBlob(_columnIndex);
 												field.set(_entity, _fieldValue);
@@ -297,6 +298,7 @@ public class DAOBase<T>
 		}
 		catch (Exception _e)
 		{
+			throw new RuntimeException(_e);
 		}
 		finally
 		{
@@ -373,6 +375,7 @@ public class DAOBase<T>
 		}
 		catch (Exception _e)
 		{
+			throw new RuntimeException(_e);
 		}
 		finally
 		{
@@ -384,7 +387,7 @@ public class DAOBase<T>
 	}
 	
 	/**
-	 * Returns true unless an exception was thrown.
+	 * Returns true unless an exception was thrown or the row was not inserted.
 	 */
 	public boolean insert(T pEntity, Context context)
 	{
@@ -393,7 +396,10 @@ public class DAOBase<T>
 			this.mSQLiteDatabase = getDatabase();
 			ContentValues _cv = new ContentValues();
 			setContentValues(pEntity, _cv, "create");
-			this.mSQLiteDatabase.insert(this.mTableName, null, _cv);
+			if (this.mSQLiteDatabase.insert(this.mTableName, null, _cv) == -1)
+			{
+				return false;
+			}
 		}
 		catch (Exception _e)
 		{
