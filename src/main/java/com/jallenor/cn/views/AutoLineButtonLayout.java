@@ -83,14 +83,16 @@ public class AutoLineButtonLayout extends ViewGroup{
             int preEndsetX = x + w;
 
             // Wraps only if the child is not already first in its row, so a child wider than the
-            // row still gets a row of its own. The row advance uses this child's height. For
+            // row still gets a row of its own. The row advance uses the tallest child in the row. For
             // example, with width 300, paddingRight 10, x 200 and w 100, 300 > 290 wraps.
             if (preEndsetX > mWidth - paddingRight && x > paddingLeft)
             {
                 x = paddingLeft;
-                y+=h+horizontalSpacing;
+                y+=currenth+horizontalSpacing;
+                currenth = 0;
             }
             childAt.layout(x, y, x + w, y + h);
+            currenth = Math.max(currenth, h);
             x += w + verticalSpacing;
 		}
 	}
