@@ -1,7 +1,9 @@
 package com.jallenor.cn.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -46,6 +48,8 @@ public class WebviewActivity extends ErrorActivity {
     private String isJumpFromPayMentWallet;
     private String hasAppLink = "";
     private String hasAppLinkTitle = "";
+
+    private String loadedHost;
     private ArrayList<TabsEntity> mDataResources = new ArrayList<TabsEntity>();
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
@@ -317,7 +321,15 @@ public class WebviewActivity extends ErrorActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url)) {
-                    view.loadUrl(url);
+                    Uri uri = Uri.parse(url);
+                    if (loadedHost != null && loadedHost.equalsIgnoreCase(uri.getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                        }
+                    }
                 } else {
                     netWorkError();
                 }
@@ -355,6 +367,7 @@ public class WebviewActivity extends ErrorActivity {
             }
         });
         if (!TextUtils.isEmpty(H5Url)) {
+            loadedHost = Uri.parse(H5Url).getHost();
             webView.loadUrl(H5Url);
         } else {
             netWorkError();
