@@ -28,7 +28,7 @@ import me.angeldevil.autoscrollviewpager.AutoScrollViewPager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: a category's goods and a product's detail page. */
+/** A category's goods and a product's detail page. */
 public class GoodsDetailTest extends ShopTest {
 
     private static final String PHONE = "13800000001";

@@ -17,7 +17,7 @@ import com.mimerel.chiefsteward.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the member cards, from the settings. */
+/** The member cards, from the settings. */
 public class MemberCardTest extends ScreenTest {
 
     private ListView list(PayCardMineActivity cards) {

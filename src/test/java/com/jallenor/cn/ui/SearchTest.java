@@ -20,7 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the search. */
+/** The search. */
 public class SearchTest extends ShopTest {
 
     private static final String PHONE = "13800000001";

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Data;
 
-/** Job 22: sharing an order's red packet or a product; the platforms answer through the callback screens. */
+/** Sharing an order's red packet or a product; the platforms answer through the callback screens. */
 public class ShareTest extends ScreenTest {
 
     private static final String PHONE = "13800000001";

@@ -15,7 +15,7 @@ import com.mimerel.chiefsteward.R;
 
 import org.junit.Test;
 
-/** Job 1: the start, from the launcher to the home tab. */
+/** The start, from the launcher to the home tab. */
 public class StartTest extends AppTest {
 
     @Test

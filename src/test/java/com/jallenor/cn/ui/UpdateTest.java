@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Job 16: the app update, offered by the home screen once the config names a newer APK. */
+/** The app update, offered by the home screen once the config names a newer APK. */
 public class UpdateTest extends ScreenTest {
 
     private ActivityController<HomeTabActivity> home;

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 15: the help centre and the web pages, with what their pages call on the app. */
+/** The help centre and the web pages, with what their pages call on the app. */
 public class WebPagesTest extends ScreenTest {
 
     /** Waits for the screen's WebView to load the page the backend named, and returns its URL. */

@@ -23,7 +23,7 @@ import com.mimerel.chiefsteward.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the coupon lists by state, redeeming a code, the coupon centre and sharing a coupon. */
+/** The coupon lists by state, redeeming a code, the coupon centre and sharing a coupon. */
 public class CouponTest extends LoggedInTest {
 
     /** The coupons, as the mine tab's 优惠券 row opens them. */

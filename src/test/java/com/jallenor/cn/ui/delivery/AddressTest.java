@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 11: the receipt addresses, listed, added, changed and deleted, each kept by the backend. */
+/** The receipt addresses, listed, added, changed and deleted, each kept by the backend. */
 public class AddressTest extends DeliveryBase {
 
     private static final String PHONE = "13800000001";

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the delivery mode, home delivery to a saved address or pick-up at a store. */
+/** The delivery mode, home delivery to a saved address or pick-up at a store. */
 public class DeliveryTest extends DeliveryBase {
 
     private String cartTab() throws Exception {

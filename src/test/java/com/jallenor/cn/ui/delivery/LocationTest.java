@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 10: locating, searching places in a city and picking one. */
+/** Locating, searching places in a city and picking one. */
 public class LocationTest extends DeliveryBase {
 
     /** Types into a search box and presses the keyboard's search key. */

@@ -32,7 +32,7 @@ import me.angeldevil.autoscrollviewpager.AutoScrollViewPager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the home tab. */
+/** The home tab. */
 public class HomeTabTest extends ShopTest {
 
     private static final String PHONE = "13800000001";

@@ -18,7 +18,7 @@ import com.mimerel.chiefsteward.R;
 
 import org.junit.Test;
 
-/** Job 4: the next-day tab (管家预订). */
+/** The next-day tab (管家预订). */
 public class NextDayTest extends ShopTest {
 
     @Test

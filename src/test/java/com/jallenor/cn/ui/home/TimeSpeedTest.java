@@ -21,7 +21,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the time-speed tab (管家到家). */
+/** The time-speed tab (管家到家). */
 public class TimeSpeedTest extends ShopTest {
 
     private static final String PHONE = "13800000001";

@@ -19,7 +19,7 @@ import com.mimerel.chiefsteward.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: returning goods of a finished order within the refund time-out, and the after-sale list. */
+/** Returning goods of a finished order within the refund time-out, and the after-sale list. */
 public class AfterSaleTest extends LoggedInTest {
 
     /** The form as the order row's 退换货 opens it. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** Job 17: the orders of each state, an order's detail and timeline, and its buttons. */
+/** The orders of each state, an order's detail and timeline, and its buttons. */
 public class OrderTest extends LoggedInTest {
 
     /** All orders, as the mine tab's 全部订单 opens them (no state). */

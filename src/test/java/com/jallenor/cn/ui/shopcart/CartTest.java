@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 7: the cart. */
+/** The cart. */
 @Config(qualifiers = "w400dp-h1600dp")
 public class CartTest extends ShopCartTestBase {
 

@@ -32,7 +32,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: checkout and payment. */
+/** Checkout and payment. */
 @Config(qualifiers = "w400dp-h1600dp")
 public class CheckoutTest extends ShopCartTestBase {
 

@@ -21,7 +21,7 @@ import com.mimerel.chiefsteward.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the favourite products, selecting and deleting them, adding one to the cart. */
+/** The favourite products, selecting and deleting them, adding one to the cart. */
 public class CollectionTest extends LoggedInTest {
 
     private static String screen(MyCollectionActivity collection) {

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: login by SMS code, by password and by a social account; then the asking screen goes on. */
+/** Login by SMS code, by password and by a social account; then the asking screen goes on. */
 public class LoginTest extends UserCenterTest {
 
     private final Map<String, String> account = new HashMap<>(UMShareAPI.ACCOUNT);

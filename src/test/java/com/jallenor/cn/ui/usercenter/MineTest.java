@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 14: the mine tab and the settings (nickname, about, logout). */
+/** The mine tab and the settings (nickname, about, logout). */
 public class MineTest extends UserCenterTest {
 
     /** Taps a row and returns what it started, checking the screen. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** Job 13: retrieve and set a password, bind and unbind a social account, bind a phone. */
+/** Retrieve and set a password, bind and unbind a social account, bind a phone. */
 public class PasswordTest extends UserCenterTest {
 
     private final String uid = UMShareAPI.ACCOUNT.get("uid");
