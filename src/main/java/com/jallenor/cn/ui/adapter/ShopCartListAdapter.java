@@ -432,7 +432,7 @@ public class ShopCartListAdapter extends BaseAdapter {
 							}
 						});
 
-						String remarkinfo = (String) editTextView.getText()
+						String remarkinfo = editTextView.getText()
 								.toString().trim();
 						// A blank remark clears any earlier remarkInfoCur.
 						setRemarkInfoCur(remarkinfo);
