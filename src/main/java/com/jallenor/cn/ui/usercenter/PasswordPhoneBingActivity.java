@@ -73,6 +73,14 @@ public class PasswordPhoneBingActivity extends ErrorActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     private void initTopBars() {
         String navTitle;
