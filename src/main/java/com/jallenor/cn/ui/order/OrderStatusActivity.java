@@ -299,6 +299,13 @@ public class OrderStatusActivity extends BaseFragmentActivity implements
 				R.drawable.youhong));
 		textView_orderdetail.setOnClickListener(new ClickEvent());
 
+		// Fragments restored with the activity are removed, so the fresh ones below do not
+		// stack on top of them.
+		FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			restored.remove(fragment);
+		}
+		restored.commitNow();
 		orderStateFragment = new OrderStateFragment();
 		if (orderStateFragment != null) {
 			Bundle bundleOrderState = new Bundle();
