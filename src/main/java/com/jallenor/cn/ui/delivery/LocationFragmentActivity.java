@@ -232,6 +232,13 @@ public class LocationFragmentActivity extends BaseFragmentActivity implements Fr
 
 	@Override
 	public void initViews() {
+		// Fragments restored with the activity are removed, so the fresh ones below do not
+		// stack on top of them.
+		FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			restored.remove(fragment);
+		}
+		restored.commitNow();
 		locationActivity = new LocationActivity();
 		locationSearchFragment=new LocationSearchFragment();
 		// With no city, start on the LocationActivity list. With a city, start on the search
