@@ -242,8 +242,8 @@ public class WebviewActivity extends ErrorActivity {
                             findViewById(R.id.top_bar_titlemiddle), findViewById(R.id.buttonRight) },
                     new int[] { View.VISIBLE, View.VISIBLE, View.VISIBLE }, navTitle);
         }
-        ImageView imageViewQRcode = ((ImageView) findViewById(R.id.top_bar_back));
-        imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+        ImageView imageViewBack = ((ImageView) findViewById(R.id.top_bar_back));
+        imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
         findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
         if (TextUtils.equals(requestFlag, "isjumpfrompartnership")) {

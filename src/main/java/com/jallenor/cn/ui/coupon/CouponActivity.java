@@ -108,8 +108,8 @@ public class CouponActivity extends BaseFragmentActivity implements
 						findViewById(R.id.top_bar_titlemiddle),
 						findViewById(R.id.buttonRight) },
 				new int[] { 0, 0, 0 }, navTitle);
-		ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-		imageViewQRcode
+		ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+		imageViewBack
 				.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		TextView buttonRight = (TextView) findViewById(R.id.buttonRight);
 		buttonRight.setTextColor(getResources().getColor(R.color.white));

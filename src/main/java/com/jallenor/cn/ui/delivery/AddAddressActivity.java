@@ -225,8 +225,8 @@ public class AddAddressActivity extends ErrorActivity {
 								findViewById(R.id.buttonRight) }, new int[] { 0, 0, 0 },
 						navTitle);
 		
-		ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-		imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+		ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+		imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		// 保存按钮
 		TextView textViewSearch = (TextView) findViewById(R.id.buttonRight);
 		textViewSearch.setText("保存");

@@ -113,8 +113,8 @@ public class ShopGoodsDetailActivity extends ErrorActivity {
 				findViewById(R.id.top_bar_titlemiddle),
 				findViewById(R.id.buttonRight)}, new int[]{0, 0, View.GONE},
 				navTitle);
-		ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-		imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(
+		ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+		imageViewBack.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.back));
 		findViewById(R.id.layoutbuttonback).setOnClickListener(
 				new ClickEvent());

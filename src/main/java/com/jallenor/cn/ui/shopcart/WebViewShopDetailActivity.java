@@ -162,8 +162,8 @@ public class WebViewShopDetailActivity extends ErrorActivity {
         TopBar.createTopBar(this,
                 new View[]{findViewById(R.id.top_bar_back), findViewById(R.id.top_bar_titlemiddle), findViewById(R.id.layoutShareImage)},
                 new int[]{View.VISIBLE, View.VISIBLE, View.GONE}, navTitle);
-        ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+        ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+        imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
         findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
         RelativeLayout layoutShareImage = (RelativeLayout) findViewById(R.id.layoutShareImage);

@@ -77,8 +77,8 @@ public class AboutMeActivity extends ErrorActivity{
 				findViewById(R.id.buttonRight) },
 				new int[] { View.VISIBLE, View.VISIBLE , View.GONE},
 				navTitle);
-		ImageView imageViewQRcode = (ImageView)findViewById(R.id.top_bar_back);
-		imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+		ImageView imageViewBack = (ImageView)findViewById(R.id.top_bar_back);
+		imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		TextView textViewSearch = (TextView) findViewById(R.id.buttonRight);
 		textViewSearch.setOnClickListener(new ClickEvent());
 		

@@ -105,8 +105,8 @@ public class AfterServiceActivity extends ErrorActivity{
 				findViewById(R.id.buttonRight)},
 				new int[] { View.VISIBLE, View.VISIBLE, View.GONE },
 				title);
-		ImageView imageViewQRcode = (ImageView)findViewById(R.id.top_bar_back);
-		imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+		ImageView imageViewBack = (ImageView)findViewById(R.id.top_bar_back);
+		imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
 		findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());//返回按钮
 	}

@@ -81,8 +81,8 @@ public class HelpCenterActivity extends ErrorActivity {
                         View.VISIBLE, View.VISIBLE, View.GONE},
                 navTitle);
         //返回左侧按钮设置
-        ImageView imageViewQRcode = (ImageView) this.findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.back));
+        ImageView imageViewBack = (ImageView) this.findViewById(R.id.top_bar_back);
+        imageViewBack.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.back));
         this.findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
         this.findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
     }

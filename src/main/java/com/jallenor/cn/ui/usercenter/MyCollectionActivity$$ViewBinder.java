@@ -16,8 +16,8 @@ public class MyCollectionActivity$$ViewBinder<T extends MyCollectionActivity> im
     View view;
     // findRequiredView throws if the id is missing from the layout, and the description string
     // names the field and method in that error.
-    view = finder.findRequiredView(source, R.id.top_bar_back, "field 'imageViewQRcode' and method 'BindClickEvent'");
-    target.imageViewQRcode = finder.castView(view, R.id.top_bar_back, "field 'imageViewQRcode'");
+    view = finder.findRequiredView(source, R.id.top_bar_back, "field 'imageViewBack' and method 'BindClickEvent'");
+    target.imageViewBack = finder.castView(view, R.id.top_bar_back, "field 'imageViewBack'");
     // A debouncing listener lets one tap in a quick burst reach BindClickEvent.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -85,7 +85,7 @@ public class MyCollectionActivity$$ViewBinder<T extends MyCollectionActivity> im
    * Unbinding clears only the field references. The listeners stay attached to the views.
    */
   @Override public void unbind(T target) {
-    target.imageViewQRcode = null;
+    target.imageViewBack = null;
     target.buttonRight = null;
     target.mListView = null;
     target.mRelaContentDelete = null;

@@ -53,7 +53,7 @@ public class MyCollectionActivity extends ErrorActivity{
      * 顶部导航的标题栏
      */
     @Bind(R.id.top_bar_back)
-    ImageView imageViewQRcode;
+    ImageView imageViewBack;
     @Bind(R.id.buttonRight)
     TextView buttonRight;
     // 收藏id
@@ -103,7 +103,7 @@ public class MyCollectionActivity extends ErrorActivity{
         mSession = Session.get(this);
         setContentView(R.layout.activity_my_collection);
         // Binding must follow setContentView and come before initTopBar, because the top bar code
-        // uses the bound buttonRight and imageViewQRcode.
+        // uses the bound buttonRight and imageViewBack.
         ButterKnife.bind(this);
         initTopBar();
         initloading();
@@ -130,7 +130,7 @@ public class MyCollectionActivity extends ErrorActivity{
                 new int[]{0,0,0},navTitle);
 
         //设置Button的属性
-        imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+        imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
         buttonRight.setTextColor(getResources().getColor(R.color.white));
         // The right button starts out as "编辑" until a successful load or an empty result decides
         // whether it stays visible.

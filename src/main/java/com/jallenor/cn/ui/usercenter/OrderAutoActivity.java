@@ -179,8 +179,8 @@ public class OrderAutoActivity extends BaseFragmentActivity implements FragmentE
                         0,
                         View.GONE},
                 navTitle);
-        ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+        ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+        imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
         findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
     }

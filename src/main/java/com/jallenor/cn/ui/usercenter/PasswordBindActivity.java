@@ -217,8 +217,8 @@ public class PasswordBindActivity extends ErrorActivity{
 	            },navTitle);
 		
 		
-		ImageView imageViewQRcode = (ImageView)findViewById(R.id.top_bar_back);
-		imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+		ImageView imageViewBack = (ImageView)findViewById(R.id.top_bar_back);
+		imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
 		
 		findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
 		findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());

@@ -94,8 +94,8 @@ public class PasswordPhoneBingActivity extends ErrorActivity {
                         View.GONE},
                 navTitle);
 
-        ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.back));
+        ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+        imageViewBack.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.back));
         // Both the back layout and the back icon handle clicks, so a tap anywhere in the back area
         // closes the screen.
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());

@@ -73,8 +73,8 @@ public class PasswordRetrieveActivity extends ErrorActivity {
 				findViewById(R.id.top_bar_titlemiddle),
 				findViewById(R.id.buttonRight) }, new int[] { View.VISIBLE,
 				View.VISIBLE, View.GONE }, navTitle);
-		ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-		imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(
+		ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+		imageViewBack.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.back));
 		findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
 		findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());

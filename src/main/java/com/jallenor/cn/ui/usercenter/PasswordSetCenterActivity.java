@@ -114,8 +114,8 @@ public class PasswordSetCenterActivity extends ErrorActivity {
         TopBar.createTopBar(this,
                 new View[]{findViewById(R.id.top_bar_back), findViewById(R.id.top_bar_titlemiddle),
                         findViewById(R.id.buttonRight)}, new int[]{0, 0, View.GONE}, navTitle);
-        ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+        ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+        imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
         findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
     }

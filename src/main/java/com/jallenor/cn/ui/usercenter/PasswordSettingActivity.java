@@ -71,8 +71,8 @@ public class PasswordSettingActivity extends ErrorActivity {
                         findViewById(R.id.top_bar_titlemiddle),
                         findViewById(R.id.buttonRight)}, new int[]{0, 0, 8},
                 navTitle);
-        ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(
+        ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+        imageViewBack.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.back));
         // 监听父类下面的两个控件
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());

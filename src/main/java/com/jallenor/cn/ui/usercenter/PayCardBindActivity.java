@@ -40,8 +40,8 @@ public class PayCardBindActivity extends ErrorActivity {
         String navTitle = "绑定会员卡";
         // TopBar
         TopBar.createTopBar(this, new View[]{findViewById(R.id.top_bar_back), findViewById(R.id.top_bar_titlemiddle), findViewById(R.id.buttonRight)}, new int[]{0, 0, 0}, navTitle);
-        ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.back, null));
+        ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+        imageViewBack.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.back, null));
         findViewById(R.id.layoutbuttonback).setOnClickListener(new ClickEvent());
         findViewById(R.id.top_bar_back).setOnClickListener(new ClickEvent());
     }

@@ -65,8 +65,8 @@ public class PayCardMineActivity extends ErrorActivity {
         String navTitle = "我的会员卡";
         // TopBar
         TopBar.createTopBar(this, new View[]{findViewById(R.id.top_bar_back), findViewById(R.id.top_bar_titlemiddle), findViewById(R.id.buttonRight)}, new int[]{0, 0, 0}, navTitle);
-        ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-        imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
+        ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+        imageViewBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
         TextView textViewRight = (TextView) findViewById(R.id.buttonRight);
         textViewRight.setText("+");
         textViewRight.setTextColor(getResources().getColor(R.color.white));

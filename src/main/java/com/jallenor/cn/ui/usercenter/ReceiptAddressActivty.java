@@ -83,8 +83,8 @@ public class ReceiptAddressActivty extends ErrorActivity {
 						findViewById(R.id.buttonRight) }, new int[] { 0, 0, 8 },
 				navTitle);
 		// 返回按钮图标
-		ImageView imageViewQRcode = (ImageView) findViewById(R.id.top_bar_back);
-		imageViewQRcode.setBackgroundDrawable(getResources().getDrawable(
+		ImageView imageViewBack = (ImageView) findViewById(R.id.top_bar_back);
+		imageViewBack.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.back));
 		findViewById(R.id.layoutbuttonback).setOnClickListener(
 				new ClickEvent());
