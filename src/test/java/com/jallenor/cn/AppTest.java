@@ -9,12 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jallenor.cn.constant.Constants;
 import com.jallenor.cn.listener.DoubleClickListener;
 import com.jallenor.cn.listener.HttpUtil;
@@ -242,5 +246,23 @@ public abstract class AppTest {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** A finger drawn down from the top (or up from the bottom) of a pull-to-refresh list. */
+    protected static void pull(PullToRefreshBase<?> list, boolean up) {
+        if (up && list.getRefreshableView() instanceof AbsListView) {
+            // scrolled to the end first
+            AbsListView rows = (AbsListView) list.getRefreshableView();
+            for (int i = 0; i < rows.getCount(); i++) {
+                rows.scrollListBy(rows.getHeight());
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = up ? list.getHeight() - 5 : 5, step = up ? -40 : 40;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 12 * step, 0));
     }
 }

@@ -179,6 +179,10 @@ public class OrderStateFragment extends FragmentClamour {
 				super.onSuccess(statusCode, headers, response);
 				loadingGone();
 				CommUtils.checkDialog(getActivity(), progressHUD);
+				// Every answer ends the pull, an empty timeline or another business code too.
+				if (listView != null) {
+					listView.onRefreshComplete();
+				}
 				if (response != null) {
 					OrderDetailsTimeLineTools orderDetailsTimeLineTools = OrderDetailsTimeLineTools.getOrderDetailsTimeLineTools(response.toString());
 					if (orderDetailsTimeLineTools != null) {
@@ -200,9 +204,6 @@ public class OrderStateFragment extends FragmentClamour {
 									mDataResoureces.addAll(resources);
 									if (orderStatusAdapter != null) {
 										orderStatusAdapter.notifyDataSetChanged();
-									}
-									if (listView != null) {
-										listView.onRefreshComplete();
 									}
 								}
 							}

@@ -110,6 +110,12 @@ public class OrderTest extends LoggedInTest {
         System.out.println("The timeline shows:\n" + timeline);
         assertTrue(timeline, timeline.indexOf("已确认收货") < timeline.indexOf("支付成功")
                 && timeline.indexOf("支付成功") < timeline.indexOf("订单已提交"));
+        // a pull that brings back an empty timeline ends too
+        backend.order(order.ordersNo).timeline.clear();
+        final PullToRefreshListView pull = (PullToRefreshListView) status.findViewById(R.id.refreshlistvieworderstate);
+        pull(pull, false);
+        waitUntil("the pull to end", () -> !pull.isRefreshing());
+        assertFalse(texts(screen).contains("已确认收货"));
 
         tap(status.findViewById(R.id.textView_orderdetail));
         waitUntil("the detail", () -> texts(screen).contains(order.ordersNo));
