@@ -110,6 +110,8 @@ public class PopwindowNaviCity extends PopupWindow implements
 		this.setFocusable(true);
 		this.setTouchable(true);
 		this.setOutsideTouchable(true);
+		// The popup is already showing, so the flags above take effect only through update().
+		this.update();
 		this.setOnDismissListener(this);
 	}
 

@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import backend.Data;
 
@@ -135,6 +137,12 @@ public class CheckoutTest extends ShopCartTestBase {
         tap(pay.findViewById(R.id.textViewPay));
         assertEquals("请选择配送时间", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.orders(PHONE).size());
+        // the shown picker takes focus, so back or a touch outside closes it
+        tap(pay.findViewById(R.id.layoutDeliveryTime));
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) picker.getContentView().getRootView().getLayoutParams();
+        assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        picker.getContentView().findViewById(R.id.textViewcancel).performClick();
 
         chooseTomorrow(pay);
         tap(pay.findViewById(R.id.textViewPay));
