@@ -12,6 +12,7 @@ import com.mimerel.chiefsteward.R;
 
 import java.util.ArrayList;
 
+import com.bratavik.wheelview.views.ArrayWheelAdapter;
 import com.bratavik.wheelview.views.OnWheelChangedListener;
 import com.bratavik.wheelview.views.WheelView;
 
@@ -70,6 +71,12 @@ public class CustomOneDialog extends Dialog implements View.OnClickListener,OnWh
     	TextView textViewconfirm = (TextView)findViewById(R.id.textViewconfirm);
     	textViewconfirm.setOnClickListener(this);
         wv_view = (WheelView)findViewById(R.id.wv_address_province);
+        // The wheel shows the names of the caller's entries, in their order.
+        String[] names = new String[dataArr.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = dataArr.get(i).getName();
+        }
+        wv_view.setViewAdapter(new ArrayWheelAdapter<String>(mContext, names));
         // Sets the wheel to the full display width in pixels.
         int width=mContext.getResources().getDisplayMetrics().widthPixels;
         wv_view.setLayoutParams( new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.MATCH_PARENT));

@@ -10,16 +10,21 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bratavik.wheelview.views.WheelView;
+import com.google.gson.Gson;
 import com.jallenor.cn.Session;
 import com.jallenor.cn.response.CityEntity;
 import com.jallenor.cn.ui.HomeTabActivity;
+import com.jallenor.cn.views.CustomOneDialog;
 import com.mimerel.chiefsteward.R;
 
 import backend.Data;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Locating, searching places in a city and picking one. */
 public class LocationTest extends DeliveryBase {
@@ -180,5 +185,19 @@ public class LocationTest extends DeliveryBase {
         returnTo(nearby, poi);
         assertEquals("人民广场", text(nearby, R.id.textView));
         waitUntil("the stores near the place", () -> rows(list).contains("2.2km"));
+    }
+
+    @Test
+    public void theOneWheelCityPickerGivesTheCityTurnedTo() throws Exception {
+        ArrayList<CityEntity> cities = new ArrayList<>();
+        cities.add(new Gson().fromJson("{\"cityId\":\"110100\",\"name\":\"北京市\"}", CityEntity.class));
+        cities.add(new Gson().fromJson("{\"cityId\":\"310100\",\"name\":\"上海市\"}", CityEntity.class));
+        List<CityEntity> picked = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomOneDialog dialog = CustomOneDialog.makeDialog(activity, cities, picked::add);
+        dialog.show();
+        ((WheelView) dialog.findViewById(R.id.wv_address_province)).setCurrentItem(1);
+        dialog.findViewById(R.id.textViewconfirm).performClick();
+        assertEquals("上海市", picked.get(0).getName());
     }
 }
