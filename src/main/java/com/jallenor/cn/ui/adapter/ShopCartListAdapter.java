@@ -507,8 +507,9 @@ public class ShopCartListAdapter extends BaseAdapter {
 					"请输入您的收货地址", 0, false, false);
 			messagDialogNew.show();
 		} else {
-			Integer paymentDeliveries = getPaymentDeliveries();
-			if (paymentDeliveries != null) {
+			// 0 is the field's value until a delivery method is set: 1 delivers, 2 is picked up.
+			int paymentDeliveries = getPaymentDeliveries();
+			if (paymentDeliveries != 0) {
 				Intent intentToPayMentTimeSeeped = new Intent();
 				intentToPayMentTimeSeeped.setClass(activity,
 						AccountPayActivity.class);

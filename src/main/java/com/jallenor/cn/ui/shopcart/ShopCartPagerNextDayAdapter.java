@@ -62,11 +62,11 @@ public class ShopCartPagerNextDayAdapter extends BaseAdapter {
             viewHolder.tv_shopcart_item_price = (TextView) convertView
                     .findViewById(R.id.tv_shopcart_item_price);
             viewHolder.iv_shopcart_item_add = (ImageView) convertView
-                    .findViewById(R.id.iv_shopcart_item_remove);
+                    .findViewById(R.id.iv_shopcart_item_add);
             viewHolder.tv_shopcart_item_count = (TextView) convertView
                     .findViewById(R.id.tv_shopcart_item_count);
             viewHolder.iv_shopcart_item_plus = (ImageView) convertView
-                    .findViewById(R.id.iv_shopcart_item_add);
+                    .findViewById(R.id.iv_shopcart_item_remove);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (NextDayViewHolder) convertView.getTag();

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallenor.cn.Session;
 import com.jallenor.cn.listener.PreferenceManager;
 import com.jallenor.cn.ui.HomeTabActivity;
+import com.jallenor.cn.ui.adapter.ShopCartListAdapter;
 import com.jallenor.cn.ui.ShopCartActivity;
 import com.jallenor.cn.ui.delivery.DeliveryActivity;
 import com.jallenor.cn.ui.usercenter.LoginActivity;
@@ -26,10 +27,13 @@ import com.jallenor.cn.views.SwipeListView;
 import com.mimerel.chiefsteward.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The cart. */
@@ -219,5 +223,19 @@ public class CartTest extends ShopCartTestBase {
         assertShows(cart.getWindow().getDecorView(), "抱歉,当前地址尚未开通服务,敬请期待哦~", "切换地址");
         clickText(cart.getWindow().getDecorView(), "切换地址");
         startNext(cart, DeliveryActivity.class);
+    }
+
+    @Test
+    public void aNextDayRowsIconsAddAndRemoveAndPayingWantsADeliveryMethod() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = new ShopCartPagerNextDayAdapter(activity, activity, List.of("东北大米")).getView(0, null, new ListView(activity));
+        row.findViewById(R.id.iv_shopcart_item_add).performClick();
+        assertEquals("添加商品", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.iv_shopcart_item_remove).performClick();
+        assertEquals("减少商品", ShadowToast.getTextOfLatestToast());
+
+        new ShopCartListAdapter(activity, activity, new ArrayList<>()).method_intentToPayAccount("", "0", "101", "501");
+        assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
