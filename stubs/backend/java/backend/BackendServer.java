@@ -1,5 +1,5 @@
-// Stand-in for the app's shop backend: a small HTTP server (the JDK's HttpServer and Gson) on
-// 127.0.0.1:80 that answers the app's REST API from data.json, with its state in memory for one run.
+// Stand-in for the app's shop backend: a small HTTPS server (the JDK's HttpsServer and Gson) on
+// 127.0.0.1:443, with the certificate of backend.p12 for both hosts, that answers the app's REST API from data.json, with its state in memory for one run.
 // Every reply is {"code":"200","error":...,"data":...}; the paths under the common and security
 // prefixes need the userToken header of a logged-in session and answer HTTP 401 without one.
 package backend;
@@ -10,7 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +21,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,9 +37,12 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
     private static BackendServer running;
-    private HttpServer http;
+    private HttpsServer http;
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Random random = new Random();
     final List<Object[]> routes = new ArrayList<>();
@@ -97,10 +102,19 @@ public class BackendServer {
     public static synchronized BackendServer start() {
         if (running == null) {
             BackendServer s = new BackendServer();
-            try {
-                s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            try (InputStream in = BackendServer.class.getResourceAsStream("backend.p12")) {
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                keys.load(in, "backend".toCharArray());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, "backend".toCharArray());
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+                s.http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                s.http.setHttpsConfigurator(new HttpsConfigurator(tls));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
             s.http.createContext("/", s::handle);
             s.http.start();
@@ -118,7 +132,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("[backend] shop backend stand-in on http://127.0.0.1:80/v1/");
+        System.out.println("[backend] shop backend stand-in on https://127.0.0.1:443/v1/");
         Thread.currentThread().join();
     }
 
@@ -251,7 +265,7 @@ public class BackendServer {
         if (login) path = path.substring(path.indexOf('/') + 1);
         r.path = path;
         String host = ex.getRequestHeaders().getFirst("Host");
-        r.base = "http://" + (host == null ? "api.shop.example" : host) + "/v1/";
+        r.base = "https://" + (host == null ? "api.shop.example" : host) + "/v1/";
         String token = ex.getRequestHeaders().getFirst("userToken");
         if (token != null && !token.isEmpty()) r.sess = sessions.containsKey(token) ? sessions.get(token) : newSess(token);
         r.cust = r.sess == null ? null : r.sess.cust;

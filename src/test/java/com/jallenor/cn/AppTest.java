@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the app as its users do: the backend stand-in on 127.0.0.1:80 (the hosts file points the
+ * Runs the app as its users do: the backend stand-in on 127.0.0.1:443 (the hosts file points the
  * app's host at it), the app's singletons fresh for each test's Application, activities started
  * and their HTTP answers awaited on the main looper.
  */
@@ -78,6 +78,9 @@ public abstract class AppTest {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(HttpUtil.getTimeOutValue());
         client.setResponseTimeout(HttpUtil.getTimeOutValue());
+        // its retries don't pause: here a pause on its thread would move the app's clock on, and a
+        // request sent before the config (with no host yet) would let the location fix overtake it
+        client.setMaxRetriesAndTimeout(5, 0);
         Field shared = HttpUtil.class.getDeclaredField("client");
         shared.setAccessible(true);
         shared.set(null, client);

@@ -19,9 +19,9 @@ public class Constants {
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
     // 测试的域名
-    public static final String NOTNEED_LOGIN_TEST = "http://test.api.shop.example/v1/";
+    public static final String NOTNEED_LOGIN_TEST = "https://test.api.shop.example/v1/";
     // 正式的域名
-    public static final String NOTNEED_LOGIN_OFFICIAL = "http://api.shop.example/v1/";
+    public static final String NOTNEED_LOGIN_OFFICIAL = "https://api.shop.example/v1/";
 
     private String public_url_prefix = "";
     private String need_login_url_common_prefix = "";

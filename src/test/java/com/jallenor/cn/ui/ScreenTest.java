@@ -13,7 +13,7 @@ import com.jallenor.cn.utils.CommUtils;
 public abstract class ScreenTest extends AppTest {
 
     /** The backend's public prefix, as the config gives it. */
-    protected static final String BASE = "http://api.shop.example/v1/";
+    protected static final String BASE = "https://api.shop.example/v1/";
 
 
     /** Asks for the config as the home screen does and waits for it and the device's token. */

@@ -37,7 +37,7 @@ public class StartTest extends AppTest {
 
     /** A later run: the prefixes of the first run's config are kept. */
     private SplashActivity laterRun() throws Exception {
-        PreferenceManager.getInstance().saveData("public_url_prefix", "http://api.shop.example/v1/");
+        PreferenceManager.getInstance().saveData("public_url_prefix", "https://api.shop.example/v1/");
         PreferenceManager.getInstance().saveData("p_shopid", "201");
         restartApp();
         return start(SplashActivity.class);
@@ -65,7 +65,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void anAdWhoseImageCannotLoadGoesHome() throws Exception {
-        backend.data().splashAd.addProperty("imageUrl", "http://api.shop.example/v1/no/such.png");
+        backend.data().splashAd.addProperty("imageUrl", "https://api.shop.example/v1/no/such.png");
         SplashActivity splash = laterRun();
         waitUntil("the splash to go on", () -> shadowOf(splash).peekNextStartedActivity() != null);
         AdvertiseMentImageActivity adPage = startNext(splash, AdvertiseMentImageActivity.class);

@@ -81,7 +81,7 @@ public abstract class DeliveryBase extends AppTest {
 
     /** A later run: the URL prefixes of the first run's config kept, located in Shanghai before. */
     protected void laterRun() throws Exception {
-        String base = "http://api.shop.example/v1/";
+        String base = "https://api.shop.example/v1/";
         PreferenceManager.getInstance().saveData("public_url_prefix", base);
         PreferenceManager.getInstance().saveData("need_login_url_common_prefix", base + "common/");
         PreferenceManager.getInstance().saveData("need_login_url_security_prefix", base + "security/");

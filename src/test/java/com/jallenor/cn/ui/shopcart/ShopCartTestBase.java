@@ -18,7 +18,7 @@ abstract class ShopCartTestBase extends AppTest {
 
     /** A later run (the first run's config kept); items: product id, quantity, ... */
     void shopper(String phone, Object... items) throws Exception {
-        String prefix = "http://api.shop.example/v1/";
+        String prefix = "https://api.shop.example/v1/";
         PreferenceManager.getInstance().saveData("public_url_prefix", prefix);
         PreferenceManager.getInstance().saveData("need_login_url_common_prefix", prefix + "common/");
         PreferenceManager.getInstance().saveData("need_login_url_security_prefix", prefix + "security/");
